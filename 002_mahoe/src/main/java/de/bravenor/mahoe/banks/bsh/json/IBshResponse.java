@@ -1,0 +1,9 @@
+package de.bravenor.mahoe.banks.bsh.json;
+
+/**
+ * Lets callers check the outcome of any response without knowing its payload type.
+ */
+public interface IBshResponse
+{
+	Status getStatus();
+}
