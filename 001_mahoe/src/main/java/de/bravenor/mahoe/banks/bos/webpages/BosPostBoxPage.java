@@ -5,6 +5,8 @@ import de.bravenor.mahoe.utils.Utils;
 import de.bravenor.mahoe.web.webpages.AbstractPostBoxPage;
 import de.willuhn.logging.Logger;
 
+import java.util.ArrayList;
+
 import org.openqa.selenium.By;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebDriverException;
@@ -20,6 +22,9 @@ public class BosPostBoxPage extends AbstractPostBoxPage<BosWebAccountInformation
 
     public BosPostBoxPage(WebDriver driver, BosWebAccountInformation accountInfo) {
         super(driver, accountInfo);
+        // The lists stay empty, so callers find no documents here and read the statements table.
+        this.accountSheetDocuments = new ArrayList<>();
+        this.otherDocuments = new ArrayList<>();
         this.openPostBox();
         this.loadDocuments();
     }

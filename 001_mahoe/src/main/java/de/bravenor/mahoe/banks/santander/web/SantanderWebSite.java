@@ -77,7 +77,7 @@ public class SantanderWebSite
      * provides the clearing entry.
      */
     private boolean firstPDF;
-    private final KontoType type;
+    private KontoType type;
 
     /**
      * The user name received in {@link #getInstance(Konto)}.
@@ -143,6 +143,7 @@ public class SantanderWebSite
             // Reuse needs the same customer number and a giro or credit card type. Otherwise the
             // current session is logged off and replaced by a new instance.
             if (webSite.userName.equals(userName) && webSite.isSupporting(type)) {
+                webSite.type = type;
                 webSite.setAccountBasicInfo(konto);
                 webSite.getWebClient();
             } else {

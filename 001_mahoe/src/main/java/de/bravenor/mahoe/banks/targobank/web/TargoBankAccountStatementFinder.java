@@ -54,6 +54,7 @@ public class TargoBankAccountStatementFinder extends AbstractAccountStatementFin
 		}
 
 		TargoBankPostBoxPage postBoxPage = TargoBankPostBoxPage.getInstance(webClient, accountInfo);
+		postBoxPage.resetAccountSheetReadPosition();
 		
 		// The loop ends at the first sheet dated before lastStatementDate, so sheets listed after
 		// it are never read.

@@ -1,5 +1,7 @@
 package de.bravenor.mahoe.banks.bcee.jobs;
 
+import com.gargoylesoftware.htmlunit.WebClient;
+
 import de.bravenor.mahoe.banks.bcee.web.BceeBankMessages;
 import de.bravenor.mahoe.banks.bcee.web.BceeWebAccountInformation;
 import de.bravenor.mahoe.banks.bcee.web.BceeWebSite;
@@ -22,7 +24,7 @@ import java.util.List;
  * BCEE account.
  */
 public class BceeSynchronizeJobKontoauszug
-    extends AbstractMahoeSynchronizeJobKontoauszug<BceeWebAccountInformation, BceeBankMessages>
+    extends AbstractMahoeSynchronizeJobKontoauszug<WebClient, BceeWebAccountInformation, BceeBankMessages>
 {
     @Override
     protected void getWebSite() throws WebSiteException, ApplicationException

@@ -14,11 +14,11 @@ import java.util.Date;
  * Message handling is inert: every method only logs, so no messages are read or marked as read for
  * this bank.
  */
-public class BceeBankMessages extends AbstractBankMessages
+public class BceeBankMessages extends AbstractBankMessages<WebClient, BceeWebAccountInformation>
 {
-    public BceeBankMessages(final WebClient webClient)
+    public BceeBankMessages(final WebClient webClient, final BceeWebAccountInformation accountInfo)
     {
-        super(webClient);
+        super(webClient, accountInfo);
         Logger.info("Noch nicht implementiert.");
     }
 

@@ -35,7 +35,7 @@ import java.util.List;
  * bound to one luxTrustUserId, so its web client and login session are shared by every account of
  * that user.
  */
-public final class BceeWebSite extends AbstractWebSite<BceeWebAccountInformation, BceeBankMessages>
+public final class BceeWebSite extends AbstractWebSite<WebClient, BceeWebAccountInformation, BceeBankMessages>
 {
   /**
    * The single cached instance. It is replaced whenever getInstance is called for a different user
@@ -49,7 +49,7 @@ public final class BceeWebSite extends AbstractWebSite<BceeWebAccountInformation
   /**
    * Liefert die Instanz für das übergebene Konto. Gibt es noch keine Instanz oder gehört die vorhandene
    * Instanz zu einer anderen luxTrustUserId, wird eine neue Instanz erzeugt und zurückgegeben. Gehört sie zur
-   * selben luxTrustUserId, wird das Datum des letzten Umsatzes aktualisiert, die bereits geladenen Umsätze
+   * selben luxTrustUserId, werden das Konto und das Datum des letzten Umsatzes aktualisiert, die bereits geladenen Umsätze
    * werden verworfen und die vorhandene Instanz wird zurückgegeben.
    * 
    * @param konto
@@ -78,13 +78,14 @@ public final class BceeWebSite extends AbstractWebSite<BceeWebAccountInformation
     }
     else
     {
-      // Same user: the instance, web client and session are kept. Only the last transaction date
-      // is recomputed and the transaction cache is dropped, so the next booked or pre-booked
-      // request downloads again.
+      // Same user: the instance, web client and session are kept. The account and its last
+      // transaction date are updated and the transaction cache is dropped, so the next booked or
+      // pre-booked request downloads again.
       if (webSite.luxTrustUserId.equals(luxTrustUser))
       {
         final Date lastTransacDate = Utils.getLastUmsatzDate(konto, webSite.getStartdate());
         webSite.accountInfo.setLastTransactionDate(lastTransacDate);
+        webSite.accountInfo.setKonto(konto);
         webSite.transImpl.clear();
       }
       else

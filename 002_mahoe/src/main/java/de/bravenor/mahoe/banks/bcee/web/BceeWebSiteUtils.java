@@ -110,15 +110,15 @@ public final class BceeWebSiteUtils {
 
             }
         } catch (FailingHttpStatusCodeException | IOException e) {
-            // HTTP and I/O failures are also reported as KONTO_NOT_FOUND. The cause stays attached
+            // HTTP and I/O failures are also reported as ACCOUNT_NOT_FOUND. The cause stays attached
             // as a suppressed exception.
-            final WebSiteException wse = new WebSiteException(e.getMessage(), WebSiteExceptionTypes.KONTO_NOT_FOUND);
+            final WebSiteException wse = new WebSiteException(e.getMessage(), WebSiteExceptionTypes.ACCOUNT_NOT_FOUND);
             wse.addSuppressed(e);
             throw wse;
         }
         if (!accountFound) {
             Logger.error(I18N.tr("BceeWebSiteUtils.accountNotFound"));
-            throw new WebSiteException(I18N.tr("BceeWebSiteUtils.accountNotFound"), WebSiteExceptionTypes.KONTO_NOT_FOUND);
+            throw new WebSiteException(I18N.tr("BceeWebSiteUtils.accountNotFound"), WebSiteExceptionTypes.ACCOUNT_NOT_FOUND);
         }
 
         return page;

@@ -121,7 +121,7 @@ public class BshWebAccountInformation extends AbstractWebAccountInformation {
         try {
             // The sub-account is only written when it differs from the stored value.
             if (!unterKto.toString().equals(konto.getUnterkonto())) {
-                unterKto.setLength(30);
+                unterKto.setLength(Math.min(unterKto.length(), 30));
                 konto.setUnterkonto(unterKto.toString());
             }
         } catch (RemoteException e) {

@@ -28,7 +28,7 @@ public final class SantanderWebSiteUtils {
      * Always starts from the CONSUMER postbox URL, whatever bank the account belongs to.
      */
     public static HtmlPage getDocumentFilteredPage(final WebClient webClient,
-            final AbstractSantanderWebSite.DocumentType documentType)
+            final SantanderWebSite.DocumentType documentType)
             throws FailingHttpStatusCodeException, IOException {
         HtmlPage postBoxPage = (HtmlPage) webClient
                 .getPage(SantanderBankEnum.CONSUMER.getPostBoxUrl());

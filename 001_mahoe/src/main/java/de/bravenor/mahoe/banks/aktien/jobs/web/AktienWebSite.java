@@ -27,9 +27,11 @@ public final class AktienWebSite extends AbstractWebSite<WebClient, AktienWebAcc
     private static AktienWebSite instance;
 
     public static AktienWebSite getInstance(final Konto konto) throws WebSiteException {
-        // Once the instance exists, the Konto passed on later calls is ignored.
+        // The shared instance is set to the Konto of each call.
         if (instance == null) {
             instance = new AktienWebSite(konto);
+        } else {
+            instance.setAccountBasicInfo(konto);
         }
 
         return instance;
