@@ -2,6 +2,7 @@ package de.bravenor.mahoe.assistant;
 
 import de.bravenor.mahoe.MahoeSynchronizeBackend;
 import de.bravenor.mahoe.banks.aktien.assistant.AktienCreateAccountAssistent;
+import de.bravenor.mahoe.banks.bcee.assistant.BceeCreateAccountAssistent;
 import de.bravenor.mahoe.banks.bos.assistant.BosCreateAccountAssistent;
 import de.bravenor.mahoe.banks.bsh.assistant.BshCreateAccountAssistent;
 import de.bravenor.mahoe.banks.santander.assistant.SantanderCreateAccountAssistent;
@@ -36,6 +37,9 @@ public final class CreateAccountAssistantAction implements Action
 		// exactly those keys.
 		case "99999999":
 			createAssistent = new AktienCreateAccountAssistent();
+			break;
+		case "001":
+			createAssistent = new BceeCreateAccountAssistent();
 			break;
 		case "50220500":
 			createAssistent = new BosCreateAccountAssistent();
