@@ -34,7 +34,10 @@ import java.util.concurrent.Executors;
 import java.util.function.Function;
 
 import standin.bcee.BceeSite;
+import standin.bos.BosSite;
 import standin.bsh.BshSite;
+import standin.santander.SantanderSite;
+import standin.targobank.TargoBankSite;
 
 public final class StandIns {
 
@@ -48,6 +51,9 @@ public final class StandIns {
 	static {
 		SITES.put("bsh", BshSite::new);
 		SITES.put("bcee", BceeSite::new);
+		SITES.put("santander", SantanderSite::new);
+		SITES.put("targobank", TargoBankSite::new);
+		SITES.put("bos", BosSite::new);
 	}
 
 	private final Map<String, Site<?>> byHost = new LinkedHashMap<>();
@@ -231,6 +237,12 @@ public final class StandIns {
 		System.out.println("host options: -Djameica.proxy=127.0.0.1:" + s.getProxyPort() + " -Djavax.net.ssl.trustStore="
 				+ s.getTrustStore().getAbsolutePath() + " -Djavax.net.ssl.trustStorePassword=" + Certificates.PASSWORD
 				+ " -Djavax.net.ssl.trustStoreType=PKCS12");
+		String profile = System.getProperty("standin.ffProfile");
+		if (profile != null) {
+			FirefoxStandIn.prepareProfile(new File(profile), s);
+			System.out.println("Firefox profile " + profile + " points at the stand-ins; geckodriver for the plug-in's setting: "
+					+ FirefoxStandIn.geckoDriver(defaultDir()));
+		}
 		System.out.flush();
 		Thread.currentThread().join();
 	}

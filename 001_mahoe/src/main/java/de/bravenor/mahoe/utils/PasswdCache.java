@@ -162,6 +162,9 @@ public final class PasswdCache
     {
       final String pWord = Application.getCallback().askPassword(I18N.tr("PasswdCache.requestPw", login, syncBackend));
       return pWord.toCharArray();
+    } catch (OperationCanceledException e)
+    {
+      throw e;
     } catch (Exception e)
     {
       throw new ApplicationException(e);

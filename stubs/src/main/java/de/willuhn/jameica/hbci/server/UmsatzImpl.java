@@ -48,7 +48,7 @@ public class UmsatzImpl extends AbstractDBObjectImpl implements Umsatz {
 		return Objects.hash(value("datum"), value("betrag"));
 	}
 
-	/** The value of a column as stored: dates as milliseconds, numbers as double, no valuta = datum, no flags = 0. */
+	/** The value of a column as stored: dates as the day (Hibiscus keeps no time), numbers as double, no valuta = datum, no flags = 0. */
 	private Object value(final String column) {
 		Object v = values.get(column);
 		if (v == null && "valuta".equals(column)) {
@@ -57,7 +57,7 @@ public class UmsatzImpl extends AbstractDBObjectImpl implements Umsatz {
 		if (v == null && "flags".equals(column)) {
 			return 0d;
 		}
-		return v instanceof Date ? (Object) ((Date) v).getTime() : v instanceof Number ? (Object) ((Number) v).doubleValue() : v;
+		return v instanceof Date ? (Object) ((Date) v).toInstant().atZone(java.time.ZoneId.systemDefault()).toLocalDate() : v instanceof Number ? (Object) ((Number) v).doubleValue() : v;
 	}
 
 	public Konto getKonto() throws RemoteException {
