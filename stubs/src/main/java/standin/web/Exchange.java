@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,18 +61,25 @@ public final class Exchange {
 	}
 
 	public String cookie(String name) {
+		List<String> values = cookies(name);
+		return values.isEmpty() ? null : values.get(0);
+	}
+
+	/** Every value the browser sent under the name (e.g. a restored older cookie beside the one the site set). */
+	public List<String> cookies(String name) {
+		List<String> values = new ArrayList<>();
 		List<String> cookies = ex.getRequestHeaders().get("Cookie");
 		if (cookies != null) {
 			for (String line : cookies) {
 				for (String c : line.split(";")) {
 					String[] kv = c.trim().split("=", 2);
 					if (kv.length == 2 && kv[0].equals(name)) {
-						return kv[1];
+						values.add(kv[1]);
 					}
 				}
 			}
 		}
-		return null;
+		return values;
 	}
 
 	public void setCookie(String name, String value) {

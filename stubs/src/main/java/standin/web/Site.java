@@ -26,9 +26,14 @@ public abstract class Site<S> {
 		return Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE);
 	}
 
+	/** The session of any of the request's session cookies: a browser may also send a stale one restored from a file. */
 	protected S session(Exchange ex) {
-		String id = ex.cookie(sessionCookie());
-		return id == null ? null : sessions.get(id);
+		for (String id : ex.cookies(sessionCookie())) {
+			if (sessions.containsKey(id)) {
+				return sessions.get(id);
+			}
+		}
+		return null;
 	}
 
 	protected void startSession(Exchange ex, S state) {
@@ -38,8 +43,7 @@ public abstract class Site<S> {
 	}
 
 	protected void endSession(Exchange ex) {
-		String id = ex.cookie(sessionCookie());
-		if (id != null) {
+		for (String id : ex.cookies(sessionCookie())) {
 			sessions.remove(id);
 		}
 	}
