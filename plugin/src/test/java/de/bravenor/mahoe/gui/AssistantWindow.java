@@ -27,7 +27,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
-/** Test support: the host's SWT window (needs a display, e.g. Xvfb), driven as a user drives the create-account assistant. */
+/** Test support: the host's SWT window (needs a display, e.g. Xvfb), driven as a user drives its menu, views and the create-account assistant. */
 public final class AssistantWindow {
   private static Display display;
 
@@ -46,7 +46,7 @@ public final class AssistantWindow {
 
   /** Menu entry of the assistant, the bank chosen in its start dialog; returns the bank's first dialog. */
   public static Shell startAssistant(String blz, String dialogTitle) throws Exception {
-    display.asyncExec(() -> menuItem(GUI.getShell().getMenuBar()).notifyListeners(SWT.Selection, new Event()));
+    menu("de.bravenor.mahoe.assistant.CreateAccountAssistantAction");
     final Shell start = waitFor(() -> shell(I18N.tr("CreateKontoStartDialog.dialogTitle"), null));
     display.syncExec(() -> {
       final Button radio = find(start, Button.class, b -> MahoeSynchronizeBackend.getBlzSupported().get(blz).equals(b.getText()));
@@ -69,17 +69,26 @@ public final class AssistantWindow {
     });
   }
 
-  /** Types the text into the field beside the label. */
-  public static void type(Shell shell, String label, String text) {
-    display.syncExec(() -> {
-      final Label l = find(shell, Label.class, x -> label.equals(x.getText()));
-      final Control[] siblings = l.getParent().getChildren();
-      for (int i = 0; i < siblings.length - 1; i++)
-        if (siblings[i] == l) (siblings[i + 1] instanceof Text ? (Text) siblings[i + 1] : find((Composite) siblings[i + 1], Text.class, x -> true)).setText(text);
-    });
+  /** Runs the action of the main menu entry naming the given class (asynchronously, as dialogs block). */
+  public static void menu(String actionClass) {
+    display.asyncExec(() -> menuItem(GUI.getShell().getMenuBar(), actionClass).notifyListeners(SWT.Selection, new Event()));
   }
 
-  public static void click(Shell shell, String text) {
+  /** Types the text into the field beside the label. */
+  public static void type(Composite shell, String label, String text) {
+    display.syncExec(() -> field(shell, label, Text.class).setText(text));
+  }
+
+  /** The input of the given type beside the label with the given text (call on the SWT thread). */
+  public static <T extends Control> T field(Composite root, String label, Class<T> type) {
+    final Label l = find(root, Label.class, x -> label.equals(x.getText()));
+    final Control[] siblings = l.getParent().getChildren();
+    for (int i = 0; i < siblings.length - 1; i++)
+      if (siblings[i] == l) return type.isInstance(siblings[i + 1]) ? type.cast(siblings[i + 1]) : find((Composite) siblings[i + 1], type, x -> true);
+    return null;
+  }
+
+  public static void click(Composite shell, String text) {
     display.asyncExec(() -> find(shell, Button.class, b -> text.equals(b.getText())).notifyListeners(SWT.Selection, new Event()));
   }
 
@@ -96,7 +105,9 @@ public final class AssistantWindow {
     return r.get(0);
   }
 
-  private static <T> T waitFor(Supplier<T> s) throws InterruptedException {
+  public static Display display() { return display; }
+
+  public static <T> T waitFor(Supplier<T> s) throws InterruptedException {
     for (int i = 0; i < 300; i++) {
       final T t = s.get();
       if (t != null) return t;
@@ -105,10 +116,10 @@ public final class AssistantWindow {
     throw new AssertionError("timed out");
   }
 
-  private static MenuItem menuItem(Menu menu) {
+  private static MenuItem menuItem(Menu menu, String actionClass) {
     for (MenuItem i : menu.getItems()) {
-      if ("de.bravenor.mahoe.assistant.CreateAccountAssistantAction".equals(i.getData())) return i;
-      final MenuItem sub = i.getMenu() == null ? null : menuItem(i.getMenu());
+      if (actionClass.equals(i.getData())) return i;
+      final MenuItem sub = i.getMenu() == null ? null : menuItem(i.getMenu(), actionClass);
       if (sub != null) return sub;
     }
     return null;
