@@ -47,10 +47,6 @@ public class BoerseArdServer {
 		return this;
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	public String getUrl() {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}

@@ -125,9 +125,6 @@ class MahoeSynchronizeBackendTest {
 				steps.add(p);
 			}
 
-			public int getPercentComplete() {
-				return 0;
-			}
 
 			public void setStatus(int s) {
 			}

@@ -2,7 +2,6 @@
 package de.willuhn.util;
 
 public interface ProgressMonitor {
-  int STATUS_NONE = 0;
   int STATUS_RUNNING = 1;
   int STATUS_DONE = 2;
   int STATUS_ERROR = 3;
@@ -10,7 +9,6 @@ public interface ProgressMonitor {
 
   void setPercentComplete(int percent);
   void addPercentComplete(int percent);
-  int getPercentComplete();
   void setStatus(int status);
   void setStatusText(String text);
   void log(String msg);

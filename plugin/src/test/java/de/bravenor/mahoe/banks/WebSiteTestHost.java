@@ -117,9 +117,6 @@ public final class WebSiteTestHost {
 				percent += p;
 			}
 
-			public int getPercentComplete() {
-				return percent;
-			}
 
 			public void setStatus(int status) {
 			}

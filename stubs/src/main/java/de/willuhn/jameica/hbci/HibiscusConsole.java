@@ -218,10 +218,6 @@ public final class HibiscusConsole {
 			setPercentComplete(percent + p);
 		}
 
-		@Override
-		public int getPercentComplete() {
-			return percent;
-		}
 
 		@Override
 		public void setStatus(final int status) {

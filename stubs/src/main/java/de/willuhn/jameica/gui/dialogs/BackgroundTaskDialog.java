@@ -59,9 +59,6 @@ public class BackgroundTaskDialog extends AbstractDialog<Object> {
 				setPercentComplete(percent + p);
 			}
 
-			public int getPercentComplete() {
-				return percent;
-			}
 
 			public void setStatus(int s) {
 			}

@@ -18,9 +18,7 @@ public interface Kontoauszug extends DBObject {
 	String getDateiname() throws RemoteException;
 	void setDateiname(String name) throws RemoteException;
 	Date getVon() throws RemoteException;
-	void setVon(Date von) throws RemoteException;
 	Date getBis() throws RemoteException;
-	void setBis(Date bis) throws RemoteException;
 	Integer getJahr() throws RemoteException;
 	void setJahr(Integer jahr) throws RemoteException;
 	Integer getNummer() throws RemoteException;

@@ -26,9 +26,7 @@ public class KontoauszugImpl extends AbstractDBObjectImpl implements Kontoauszug
 	public String getDateiname() { return str("dateiname"); }
 	public void setDateiname(String v) { set("dateiname", v); }
 	public Date getVon() { return date("von"); }
-	public void setVon(Date v) { set("von", v); }
 	public Date getBis() { return date("bis"); }
-	public void setBis(Date v) { set("bis", v); }
 	public Integer getJahr() { return integerOrNull("jahr"); }
 	public void setJahr(Integer v) { set("jahr", v); }
 	public Integer getNummer() { return integerOrNull("nummer"); }

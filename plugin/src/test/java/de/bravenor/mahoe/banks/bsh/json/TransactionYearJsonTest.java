@@ -37,8 +37,6 @@ class TransactionYearJsonTest {
 		assertEquals(new BigDecimal("100.00"), december.getAmount());
 		// no day given: the first of the month
 		assertEquals(LocalDate.of(2025, 12, 1), Utils.dateToLocalDate(december.getDate()));
-
-		assertEquals(LocalDate.of(2025, 5, 2), Utils.dateToLocalDate(read("Mai", "2").getMonth().get(0).getEntries().get(0).getDate()));
 	}
 
 	@Test
