@@ -94,8 +94,9 @@ public final class AssistantWindow {
 
   /** Presses the create button, then returns the account as stored once the assistant shows it in Hibiscus's account view. */
   public static Konto create(Shell dialog) throws Exception {
+    final Object before = GUI.getCurrentView();
     click(dialog, I18N.tr("AbstractCreateAccountDialog.createAccountBtn"));
-    final KontoNew view = waitFor(() -> GUI.getCurrentView() instanceof KontoNew ? (KontoNew) GUI.getCurrentView() : null);
+    final KontoNew view = waitFor(() -> GUI.getCurrentView() != before && GUI.getCurrentView() instanceof KontoNew ? (KontoNew) GUI.getCurrentView() : null);
     return Settings.getDBService().createObject(Konto.class, ((Konto) view.getCurrentObject()).getID());
   }
 

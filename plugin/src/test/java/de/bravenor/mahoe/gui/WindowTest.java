@@ -8,11 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.bravenor.mahoe.MahoeMain;
 import de.bravenor.mahoe.Settings;
+import de.bravenor.mahoe.banks.santander.SantanderBank;
 import de.bravenor.mahoe.banks.targobank.TargoBank;
 import de.bravenor.mahoe.gui.views.SettingsView;
 import de.bravenor.mahoe.utils.I18N;
 import de.willuhn.jameica.gui.GUI;
 import de.willuhn.jameica.hbci.rmi.Konto;
+import de.willuhn.jameica.hbci.rmi.KontoType;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -21,7 +23,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2 and 3 in the SWT window (needs a display, e.g. Xvfb): the settings view saves, the assistant creates an account. */
+/** Jobs 2 and 3 in the SWT window (needs a display, e.g. Xvfb): the settings view saves, the assistant creates accounts. */
 class WindowTest {
 
   @BeforeAll
@@ -55,5 +57,16 @@ class WindowTest {
     assertEquals("Erika Muster", stored.getName());
     assertEquals("kunde42", stored.getKundennummer());
     assertEquals("5500000000000004", stored.getMeta("Kartennummer", null));
+  }
+
+  @Test
+  void assistantCreatesASantanderTagesgeldkonto() throws Exception {
+    final Shell dialog = AssistantWindow.startAssistant(SantanderBank.BLZ, I18N.tr("SantanderCreateAccountDialog.dialogTitle"));
+    AssistantWindow.type(dialog, I18N.tr("AbstractCreateAccountDialog.accountOwner"), "Max Mustermann");
+    AssistantWindow.type(dialog, I18N.tr("SantanderCreateAccountDialog.login"), "7300123456");
+    AssistantWindow.type(dialog, I18N.tr("SantanderCreateAccountDialog.ktoNumber"), "1234567890");
+    final Konto stored = AssistantWindow.create(dialog); // the kind preselected is the Tagesgeldkonto
+    assertEquals(KontoType.GIRO.getValue(), stored.getAccountType());
+    assertEquals("1234567890", stored.getKontonummer());
   }
 }

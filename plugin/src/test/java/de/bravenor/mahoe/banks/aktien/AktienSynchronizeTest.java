@@ -51,7 +51,7 @@ class AktienSynchronizeTest {
 		try {
 			// 10.5 x 182.36 + 1000 x 29.815; the unknown stock adds nothing and is named to the user
 			assertEquals(1914.78 + 29815.00, AktienTestHost.sync(depot), 0.001);
-			assertTrue(notes.size() == 1 && notes.get(0).contains("- Gibt es nicht AG, ID: 9999"), notes.toString());
+			assertTrue(notes.size() == 1 && notes.get(0).contains(":\n- Gibt es nicht AG, ID: 9999"), notes.toString());
 
 			AktienTestHost.quote("1002", "190.00");
 			assertEquals(1995.00 + 29815.00, AktienTestHost.sync(depot), 0.001);

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import de.bravenor.mahoe.banks.WebSiteTestHost;
+import de.bravenor.mahoe.banks.bsh.web.BshWebSite;
 import de.bravenor.mahoe.utils.I18N;
 import de.bravenor.mahoe.utils.PasswdCache;
 import de.willuhn.jameica.hbci.rmi.Konto;
@@ -48,6 +49,10 @@ class BshWebSiteTest {
 		assertEquals(5636.42, konto.getSaldo(), 0.001);
 		assertEquals("98765432", konto.getMeta("Vertragsnummer (VTN)", null));
 		assertEquals("A01%2", konto.getUnterkonto());
+		BshWebSite site = BshWebSite.getInstance(konto);
+		site.login("bauspar1".toCharArray()); // the run logged off
+		String comment = site.getAccountInformation().getComment();
+		assertTrue(comment.contains("Freistellungsauftrag: 100.00 EUR (vorgeschlagener Betrag: 10.00 EUR)\n"), comment);
 
 		// the site books one more; the next run adds only that one
 		File file = WebSiteTestHost.data("bsh");

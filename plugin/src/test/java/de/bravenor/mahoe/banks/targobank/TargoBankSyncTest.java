@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.bravenor.mahoe.MahoeSynchronizeBackend;
 import de.bravenor.mahoe.banks.WebSiteTestHost;
+import de.bravenor.mahoe.banks.targobank.assistant.TargoBankAccountMigrator;
+import de.bravenor.mahoe.banks.targobank.assistant.TargoBankCreateAccountAssistent;
+import de.bravenor.mahoe.banks.targobank.assistant.TargoBankCreateInfo;
 import de.bravenor.mahoe.web.FirefoxSites;
 import de.willuhn.datasource.rmi.DBIterator;
 import de.willuhn.jameica.hbci.Settings;
@@ -41,7 +44,7 @@ class TargoBankSyncTest {
 		FirefoxSites.quitBrowser();
 	}
 
-	/** Creates the card account with the values the assistant stores for it (its dialog is tested with the GUI). */
+	/** Creates the card account with the values the assistant stores for it (its dialog is tested with the GUI), then starts anew. */
 	private static Konto create(String cardNumber) throws Exception {
 		Konto konto = Settings.getDBService().createObject(Konto.class, null);
 		konto.setName("Erika Musterfrau");
@@ -55,8 +58,11 @@ class TargoBankSyncTest {
 		konto.setIban(TargoBank.KK_IBAN);
 		konto.setUnterkonto("");
 		konto.store();
-		konto.setMeta("Kartennummer", cardNumber);
-		konto.setMeta("Kartenkonto", "5231000000112233");
+		TargoBankCreateInfo info = new TargoBankCreateInfo();
+		info.setCardNumber(cardNumber);
+		info.setCardAccount("5231000000112233");
+		new TargoBankCreateAccountAssistent().setBankSpecificMetaData(info, konto);
+		new TargoBankAccountMigrator().update(konto); // as at the next start
 		return konto;
 	}
 

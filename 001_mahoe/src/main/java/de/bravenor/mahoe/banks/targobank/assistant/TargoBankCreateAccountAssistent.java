@@ -34,6 +34,7 @@ public final class TargoBankCreateAccountAssistent extends
 		// same for every account of this bank.
 		konto.setMeta("Kartennummer", info.getCardNumber());
 		konto.setMeta("Kartenkonto", info.getCardAccount());
+		konto.setMeta("KtoVersion", TargoBank.KTO_VER_KREDIT);
 
 	}
 
