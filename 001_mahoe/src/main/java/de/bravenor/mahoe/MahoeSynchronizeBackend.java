@@ -297,6 +297,7 @@ public class MahoeSynchronizeBackend
       monitor.log(text);
 
       // Cancellation is checked only between jobs, so a job already running finishes first.
+      try {
       for (final SynchronizeJob job : jobs) {
         // Bei jedem Job in der Liste checken, ob der User die Aktion
         // abgebrochen hat.
@@ -401,9 +402,11 @@ public class MahoeSynchronizeBackend
         // Reached only after the job succeeded; a failed job adds no progress.
         monitor.addPercentComplete(step);
       }
-      // Skipped when a job throws, so the browser then stays open even with auto-close on.
+      } finally {
+      // Also runs when a job throws, so the browser is closed whenever auto-close is on.
       if (Settings.isSeleniumAutoClose()) {
         AbstractSeleniumWebSite.shutDown();
+      }
       }
     }
   }
