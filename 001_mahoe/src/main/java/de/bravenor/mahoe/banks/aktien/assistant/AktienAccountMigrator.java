@@ -68,10 +68,11 @@ public class AktienAccountMigrator extends AbstractAccountMigrator {
                     }
                 }
             } catch (final RemoteException e) {
-                // A failure while listing accounts is only logged. The success message still
-                // depends on the accounts migrated so far, and the old plugin is uninstalled
-                // anyway.
+                // A failure while listing accounts is logged and aborts the migration, so the old
+                // plugin is not uninstalled.
                 Logger.error(I18N.tr("AktienAccountMigrator.searchAccountsFailed", e.getMessage()), e);
+                throw new ApplicationException(
+                        I18N.tr("AktienAccountMigrator.searchAccountsFailed", e.getMessage()), e);
             }
             // send result message
             if (countMigrated > 0) {
@@ -251,9 +252,9 @@ public class AktienAccountMigrator extends AbstractAccountMigrator {
                 stock.setMeta(Aktien.STOCK_EXCHANGE, result.getExchange());
                 updateSuccessful = true;
             }
-        } catch (final RemoteException | FinanceException | ApplicationException e) {
-            // Errors are confined to this entry so the other entries of the account are still
-            // migrated.
+        } catch (final RemoteException | FinanceException | ApplicationException | RuntimeException e) {
+            // Errors, also a missing comment or an unparsable amount, are confined to this entry so
+            // the other entries of the account are still migrated.
             Logger.error("OK, dann eben nicht. " + e.getLocalizedMessage(), e);
         } finally {
             // mark Umsatz as to be recreated
