@@ -19,6 +19,8 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.SelectionEvent;
@@ -184,6 +186,13 @@ public abstract class AbstractStockSearchPart<I extends StockInfoBean> implement
         // A new Font is needed because changing FontData does not alter an existing Font.
         font = new org.eclipse.swt.graphics.Font(parent.getDisplay(), fontData);
         this.searchResult.setFont(font);
+        final Font listFont = font;
+        this.searchResult.addDisposeListener(new DisposeListener() {
+            @Override
+            public void widgetDisposed(final DisposeEvent event) {
+                listFont.dispose();
+            }
+        });
 
         // initialize search Result
         for (int i = 0; i < this.resultRows; i++) {
@@ -297,15 +306,20 @@ public abstract class AbstractStockSearchPart<I extends StockInfoBean> implement
             // Fewer than 3 characters clears the list without searching, e.g. "ab".
             if (search.length() >= MIN_WORD_LENGTH) {
                 try {
-                    // On a FinanceException, resultList keeps the previous result, which is
-                    // redrawn below. Only DATA_NOT_FOUND is reported to the user.
+                    // On a FinanceException, resultList is emptied and the error is reported
+                    // to the user.
                     AbstractStockSearchPart.this.resultList = perfromSearch(search);
                 } catch (final FinanceException e) {
+                    AbstractStockSearchPart.this.resultList = new ArrayList<>();
                     if (e.getType().equals(FinanceExceptionType.DATA_NOT_FOUND)) {
                         Logger.error(I18N.tr("AbstractStockSearchPart.dataNotFound", e.getMessage()));
                         final StatusBarMessage statusMsg = new StatusBarMessage(
                                 I18N.tr("AbstractStockSearchPart.dataNotFound"), StatusBarMessage.TYPE_ERROR);
                         Application.getMessagingFactory().sendMessage(statusMsg);
+                    } else {
+                        Logger.error("Search failed: " + e.getMessage(), e);
+                        Application.getMessagingFactory().sendMessage(
+                                new StatusBarMessage(e.getMessage(), StatusBarMessage.TYPE_ERROR));
                     }
                 }
                 // update ui
