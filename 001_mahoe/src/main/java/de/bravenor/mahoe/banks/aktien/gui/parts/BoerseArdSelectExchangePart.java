@@ -18,6 +18,8 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import org.apache.commons.lang3.tuple.ImmutablePair;
 import org.apache.commons.lang3.tuple.Pair;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Font;
@@ -186,8 +188,14 @@ public class BoerseArdSelectExchangePart implements Part {
 		// Only the first FontData entry is used, and its height is forced to 8 points.
 		FontData fontData = font.getFontData()[0];
 		fontData.setHeight(8);
-		font = new Font(parent.getDisplay(), fontData);
-		exchangeList.setFont(font);
+		final Font smallFont = new Font(parent.getDisplay(), fontData);
+		exchangeList.setFont(smallFont);
+		exchangeList.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(final DisposeEvent e) {
+				smallFont.dispose();
+			}
+		});
 		for (int i = 0; i < resultRows; i++) {
 			exchangeList.add("");
 		}
