@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 /** Job 4, Aktien: the depot's balance is the sum of shares times the stand-in's current quote. */
 class AktienSynchronizeTest {
 
-	private static void holding(final Konto k, final String name, final String amount, final String id) throws Exception {
+	private static Umsatz holding(final Konto k, final String name, final String amount, final String id) throws Exception {
 		final Umsatz u = Settings.getDBService().createObject(Umsatz.class, null);
 		u.setKonto(k);
 		u.setGegenkontoName(name);
@@ -28,15 +28,17 @@ class AktienSynchronizeTest {
 		u.setValuta(new Date());
 		u.store();
 		u.setMeta(Aktien.STOCK_ID, id);
+		return u;
 	}
 
 	@Test
 	void balanceFollowsTheQuote() throws Exception {
 		AktienTestHost.start();
 		final Konto depot = AktienTestHost.depot("99999990");
-		holding(depot, "Siemens AG", "10,5", "1002");
+		final Umsatz siemens = holding(depot, "Siemens AG", "10,5", "1002");
 		holding(depot, "Deutsche Telekom AG", "1.000", "2001");
 		holding(depot, "Gibt es nicht AG", "3", "9999");
+		holding(depot, "Siemens Altbestand", "unbekannt", "1002");
 		final Konto other = AktienTestHost.depot("99999989");
 		holding(other, "SAP SE", "2", "3001");
 
@@ -49,9 +51,13 @@ class AktienSynchronizeTest {
 			}
 		});
 		try {
-			// 10.5 x 182.36 + 1000 x 29.815; the unknown stock adds nothing and is named to the user
+			// 10.5 x 182.36 + 1000 x 29.815; the unknown stock and the one without a count add nothing and are named to the user
 			assertEquals(1914.78 + 29815.00, AktienTestHost.sync(depot), 0.001);
-			assertTrue(notes.size() == 1 && notes.get(0).contains(":\n- Gibt es nicht AG, ID: 9999"), notes.toString());
+			assertTrue(notes.size() == 1 && notes.get(0).contains(":\n- ") && notes.get(0).contains("- Gibt es nicht AG, ID: 9999\n")
+					&& notes.get(0).contains("- Siemens Altbestand, ID: 1002\n"), notes.toString());
+			// the exchange is stored as the holding's comment
+			final String comment = ((Umsatz) Settings.getDBService().createObject(Umsatz.class, siemens.getID())).getKommentar();
+			assertTrue(comment != null && comment.startsWith(I18N.tr("AktienSynchronizeJobKontoauszug.exchange")), comment);
 
 			AktienTestHost.quote("1002", "190.00");
 			assertEquals(1995.00 + 29815.00, AktienTestHost.sync(depot), 0.001);

@@ -54,10 +54,12 @@ public class AktienSynchronizeJobKontoauszug extends
 
 			// The guard avoids a division by zero for an account without holdings.
 			int prozendStep = stocks.size() > 0 ? 100 / stocks.size() : 0;
+			int prozent = 0;
 
 			final ArrayList<String> updateErrors = new ArrayList<>();
 			while (stocks.hasNext()) {
-				monitor.setPercentComplete(prozendStep++);
+				monitor.setPercentComplete(prozent);
+				prozent += prozendStep;
 				final Umsatz stock = stocks.next();
 				final BigDecimal stockSaldo = updateStock(stock, updateErrors);
 				if (stockSaldo != null) {
@@ -133,13 +135,12 @@ public class AktienSynchronizeJobKontoauszug extends
 			amountStr = StringUtils.replace(amountStr, ".", "");
 			amountStr = StringUtils.replace(amountStr, ",", ".");
 
-			// A non-numeric amount throws NumberFormatException, which is not among the caught
-			// types and leaves the method.
+			// A non-numeric amount throws NumberFormatException, which is caught below and only
+			// skips this holding.
 			final BigDecimal amount = new BigDecimal(amountStr);
 			final BigDecimal total = amount.multiply(ardStock.getActValue());
 
 			stock.setSaldo(total.doubleValue());
-			stock.store();
 
 			// An exchange is only written when none is recorded, so an existing one is kept.
 			if (StringUtils.isEmpty(stock.getMeta("stockExchnage", ""))) {
@@ -147,11 +148,12 @@ public class AktienSynchronizeJobKontoauszug extends
 			}
 			stock.setKommentar(I18N.tr("AktienSynchronizeJobKontoauszug.exchange")
 					+ stock.getMeta("stockExchnage", ""));
+			stock.store();
 
 			Application.getMessagingFactory().sendMessage(new ObjectChangedMessage(stock));
 			// Rounded half-up to cents, e.g. 3 × 10.125 = 30.375 becomes 30.38.
 			saldo = BigDecimal.valueOf(stock.getSaldo()).setScale(2, RoundingMode.HALF_UP);
-		} catch (RemoteException | FinanceException | ApplicationException e) {
+		} catch (RemoteException | FinanceException | ApplicationException | NumberFormatException e) {
 			if (StringUtils.isNotEmpty(stockName)) {
 				updateErrors.add(stockName);
 			}
