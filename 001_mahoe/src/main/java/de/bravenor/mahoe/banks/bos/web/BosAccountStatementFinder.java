@@ -139,9 +139,10 @@ public class BosAccountStatementFinder extends AbstractAccountStatementFinder<We
             Logger.error(I18N.tr("BosAccountStatementFinder.accountNumberNotSet"));
             throw new WebSiteException(I18N.tr("BosAccountStatementFinder.accountNumberNotSet"), e);
         } catch (final ParseException e) {
-            // A date that fails to parse ends the table pass without rethrowing. Statements added
+            // A date that fails to parse ends the table pass with an exception. Statements added
             // before that stay.
             Logger.error(I18N.tr("TargoBankWebSite.parsePdfDateFailed", e.getMessage()), e);
+            throw new WebSiteException(I18N.tr("TargoBankWebSite.parsePdfDateFailed", e.getMessage()), e);
         }
     }
 
