@@ -93,9 +93,9 @@ public class BosLoginPage extends SeleniumWebPage implements LoginPage {
 
         WebElement userName = driver.findElement(By.id(ID_CONTENT_FORM_ACCOUNT));
         // Only the last four characters of the login are logged. A login shorter than four
-        // characters makes substring throw.
+        // characters is not shown.
         Logger.debug(
-                "Setzte Benutzername auf: ****" + login.substring(login.length() - 4));
+                "Setzte Benutzername auf: ****" + (login.length() >= 4 ? login.substring(login.length() - 4) : ""));
         userName.clear();
         userName.sendKeys(login);
 
@@ -119,8 +119,11 @@ public class BosLoginPage extends SeleniumWebPage implements LoginPage {
         WebElement passwd = driver.findElement(By.id(ID_CONTENT_FORM_PASSWORD));
         // The wrapper is wiped right after sendKeys so the password is not held in it afterwards.
         SecureCharSequence securePW = new SecureCharSequence(password);
-        passwd.sendKeys(securePW);
-        securePW.wipe();
+        try {
+            passwd.sendKeys(securePW);
+        } finally {
+            securePW.wipe();
+        }
         // Searched again because the page has changed since the username step.
         clickBtn = this.getSpanButton("weiter");
         if (clickBtn == null) {
