@@ -71,6 +71,8 @@ public final class BshWebSite extends AbstractWebSite<WebClient, BshWebAccountIn
 
 	private AccountDetailData accountDetails;
 
+	private WebWindowListener windowListener;
+
 	/**
 	 * For the same customer number, the held instance is reused and its VTN, Konto and last
 	 * transaction date are refreshed. For another customer, a live session is logged off first and
@@ -110,6 +112,7 @@ public final class BshWebSite extends AbstractWebSite<WebClient, BshWebAccountIn
 					Logger.debug(I18N.tr("BshWebSite.logoffDueToDifferentUser"));
 					webSite.logoff();
 				}
+				webSite.getWebClient().close();
 				webSite = new BshWebSite(konto, kdNummer, vtn);
 			}
 		}
@@ -125,7 +128,15 @@ public final class BshWebSite extends AbstractWebSite<WebClient, BshWebAccountIn
 
 		// erste Instanz erzeugen
 		if (webSite == null || !webSite.kdNummer.equals(kdNummer)) {
-			// A different customer number replaces the held instance here without a logoff call.
+			// A different customer number logs off the held instance and closes its client before
+			// replacing it.
+			if (webSite != null) {
+				if (webSite.isStillLoggedIn()) {
+					Logger.debug(I18N.tr("BshWebSite.logoffDueToDifferentUser"));
+					webSite.logoff();
+				}
+				webSite.getWebClient().close();
+			}
 			webSite = new BshWebSite(null, kdNummer, null);
 		}
 
@@ -340,8 +351,8 @@ public final class BshWebSite extends AbstractWebSite<WebClient, BshWebAccountIn
 		}
 
 		try {
-			// Alerts and page changes are only logged. Each login call adds one more window
-			// listener to the same client.
+			// Alerts and page changes are only logged. Each login call replaces the previous
+			// window listener on the same client.
 			webClient.setAlertHandler(new AlertHandler() {
 				private static final long serialVersionUID = 1L;
 
@@ -351,7 +362,10 @@ public final class BshWebSite extends AbstractWebSite<WebClient, BshWebAccountIn
 				}
 			});
 
-			webClient.addWebWindowListener(new WebWindowListener() {
+			if (windowListener != null) {
+				webClient.removeWebWindowListener(windowListener);
+			}
+			windowListener = new WebWindowListener() {
 
 				@Override
 				public void webWindowClosed(final WebWindowEvent event) {
@@ -369,7 +383,8 @@ public final class BshWebSite extends AbstractWebSite<WebClient, BshWebAccountIn
 				public void webWindowOpened(final WebWindowEvent event) {
 					// Nothing to handle here
 				}
-			});
+			};
+			webClient.addWebWindowListener(windowListener);
 			Page idPage;
 			// The tracking id from this reply has to be posted together with the credentials.
 			idPage = webClient.getPage("https://www.schwaebisch-hall.de/content/bshweb/startseite/meinkonto/login-mein-konto.bin.tracking");
