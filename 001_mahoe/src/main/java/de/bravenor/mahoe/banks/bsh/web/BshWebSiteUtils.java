@@ -421,8 +421,13 @@ public final class BshWebSiteUtils {
 
             final Page responsePage = webClient.getPage(requestSetting);
 
-            // A reply that is not JSON is treated as success; only a JSON ERROR status or an HTTP
-            // or IO failure raises an exception.
+            // An HTTP error status raises an exception even though the client does not throw on it.
+            if (responsePage.getWebResponse().getStatusCode() >= 400) {
+                throw new FailingHttpStatusCodeException(responsePage.getWebResponse());
+            }
+
+            // A non-error reply that is not JSON is treated as success; only a JSON ERROR status or
+            // an HTTP or IO failure raises an exception.
             if (WebUtilsHtmlUnit.webResponseIsJson(responsePage.getWebResponse())) {
                 final UnexpectedPage pape = (UnexpectedPage) responsePage;
                 Logger.debug("GetNewMessages WebResponseCode :" + pape.getWebResponse().getStatusCode());
