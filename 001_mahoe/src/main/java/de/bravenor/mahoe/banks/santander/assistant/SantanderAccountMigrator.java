@@ -45,6 +45,8 @@ public class SantanderAccountMigrator extends AbstractAccountMigrator
                     // Only accounts of this BLZ that are not yet on the Mahoe backend are taken,
                     // so a second run leaves already moved accounts alone.
                     if (SantanderBank.BLZ.equals(account.getBLZ())
+                            && !KontoType.KREDITKARTE.equals(KontoType.find(
+                                    account.getAccountType()))
                             && !"de.bravenor.mahoe.MahoeSynchronizeBackend".equals(
                                     account.getBackendClass())) {
                         migrateAccount(account);
@@ -52,10 +54,13 @@ public class SantanderAccountMigrator extends AbstractAccountMigrator
                     }
                 }
             } catch (RemoteException e) {
-                // A failure while reading the accounts is only logged, and the old plugin is still
-                // uninstalled below. An ApplicationException from migrateAccount is not caught
+                // A failure while reading the accounts is logged and ends migrate() before the
+                // uninstall. An ApplicationException from migrateAccount is not caught
                 // here and ends migrate() before the uninstall.
                 Logger.error(I18N.tr(
+                        "SantanderAccountMigrator.readAccountsFailed",
+                        e.getMessage()), e);
+                throw new ApplicationException(I18N.tr(
                         "SantanderAccountMigrator.readAccountsFailed",
                         e.getMessage()), e);
             }
