@@ -97,8 +97,10 @@ public class SantanderCreateAccountDialog extends AbstractCreateAccountDialog<Sa
         container.addHeadline(I18N.tr("SantanderCreateAccountDialog.onlyForCreditCardHeadLine"));
         container.addLabelPair(I18N.tr("SantanderCreateAccountDialog.createClearingLbl"),
                 createClearing);
-        container.addLabelPair(I18N.tr("SantanderCreateAccountDialog.clearingAccountLbl"),
-                clearingAccount);
+        if (clearingAccount != null) {
+            container.addLabelPair(I18N.tr("SantanderCreateAccountDialog.clearingAccountLbl"),
+                    clearingAccount);
+        }
 
         container.addText(" ", true);
 
@@ -130,7 +132,7 @@ public class SantanderCreateAccountDialog extends AbstractCreateAccountDialog<Sa
             data.setKtoNummer(data.getLogin());
         }
         data.setCreateClearing((Boolean) createClearing.getValue());
-        data.setClearingAccount((Konto) clearingAccount.getValue());
+        data.setClearingAccount(clearingAccount != null ? (Konto) clearingAccount.getValue() : null);
 
         if ("Tagesgeldkonto".equals(ktoTypeInput.getValue())) {
             data.setAccountType(KontoType.GIRO);
@@ -156,9 +158,11 @@ public class SantanderCreateAccountDialog extends AbstractCreateAccountDialog<Sa
             // A clearing account is required only when clearing is switched on. Otherwise its
             // error comment is cleared.
             if (data.isCreateClearing() && data.getClearingAccount() == null) {
-                clearingAccount.setComment(I18N.tr("SantanderCreateAccountDialog.fieldRequired"));
+                if (clearingAccount != null) {
+                    clearingAccount.setComment(I18N.tr("SantanderCreateAccountDialog.fieldRequired"));
+                }
                 dataOk = false;
-            } else {
+            } else if (clearingAccount != null) {
                 clearingAccount.setComment("");
             }
         }
