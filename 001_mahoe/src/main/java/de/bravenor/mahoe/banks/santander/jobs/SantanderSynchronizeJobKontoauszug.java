@@ -59,7 +59,7 @@ public class SantanderSynchronizeJobKontoauszug
 		try {
             // Pre-booked items are fetched only for credit card accounts. A RemoteException here
             // skips them, but clearing still runs.
-            if (KontoType.find(konto.getAccountType()).equals(KontoType.KREDITKARTE))
+            if (KontoType.KREDITKARTE.equals(KontoType.find(konto.getAccountType())))
 			{
 				monitor.setStatusText(I18N.tr("SantanderSynchronizeJobKontoauszug.getPreBooked"));
 				List<Umsatz> preBooked = webSite.getPreBookedTransactions();
