@@ -64,8 +64,8 @@ public class SantanderPdfExtractor extends AbstractPdfExtractor {
 	
 	public SantanderPdfExtractor(byte[] byteArray, String cardNumber) {
 		super(byteArray, cardNumber);
-		// The first page is located once, here. On IOException the error is only logged and
-		// pageFirst stays null.
+		// The first page is located here. On IOException the error is only logged and
+		// getBankPdfPageFirst tries again.
 		try {
 			pageFirst = new SantanderPdfPageFirst(document.getPages().get(0));
 		}
@@ -94,7 +94,7 @@ public class SantanderPdfExtractor extends AbstractPdfExtractor {
 		
 		PDPage page = document.getPage(0);
 		try {
-			AbstractBankPDFPage textAreas = pageFirst;
+			AbstractBankPDFPage textAreas = getBankPdfPageFirst();
 			textAreas.extractRegions(page);
 			
 			String kartenkonto = getKartenkonto(textAreas);
@@ -149,6 +149,9 @@ public class SantanderPdfExtractor extends AbstractPdfExtractor {
 	
 	@Override
 	protected AbstractBankPDFPage getBankPdfPageFirst() throws IOException {
+		if (pageFirst == null) {
+			pageFirst = new SantanderPdfPageFirst(document.getPages().get(0));
+		}
 		return pageFirst;
 	}
 
