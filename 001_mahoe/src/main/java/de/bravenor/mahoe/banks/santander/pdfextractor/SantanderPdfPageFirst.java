@@ -150,7 +150,7 @@ public class SantanderPdfPageFirst extends AbstractBankPDFPageFirst {
                 block.add(token);
             }
         }
-        return block;
+        return new ArrayList<>();
     }
     
 	private void searchTransactionPosition(PDPage page) {
@@ -161,7 +161,9 @@ public class SantanderPdfPageFirst extends AbstractBankPDFPageFirst {
 			
 			List<Object> tokens = parser.getTokens();
 			final List<Object> block = readTokens(tokens);
-			setBlockPosition(block, page);
+			if (!block.isEmpty()) {
+				setBlockPosition(block, page);
+			}
 
 		} catch (IOException e) {
 			Logger.error("Fehler beim Paser des PDF auf nach der Suche des Buchungsdatum-Bereiches");
