@@ -143,9 +143,14 @@ public class SantanderLoginPage extends SeleniumWebPage implements LoginPage {
   private void checkCookieWarning() {
     // Cookie Warning found and confirmed
     Utils.waitIgnoreThreadInterrupts(2000);
-    WebElement shadowHost = driver.findElement(By.id("usercentrics-root"));
+    List<WebElement> shadowHosts = driver.findElements(By.id("usercentrics-root"));
+    if (shadowHosts.isEmpty())
+      return;
+    WebElement shadowHost = shadowHosts.get(0);
     WebElement ele = (WebElement) ((JavascriptExecutor) driver)
-        .executeScript("return arguments[0].shadowRoot.children[0]", shadowHost);
+        .executeScript("return arguments[0].shadowRoot && arguments[0].shadowRoot.children[0]", shadowHost);
+    if (ele == null)
+      return;
     List<WebElement> cookieBtn = ele.findElements(By.xpath("//*[@data-testid='uc-accept-all-button']"));
 
     if (!cookieBtn.isEmpty())
