@@ -24,6 +24,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.tuple.Pair;
 import org.openqa.selenium.By;
 import org.openqa.selenium.ElementNotVisibleException;
+import org.openqa.selenium.TimeoutException;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.support.ui.ExpectedConditions;
@@ -217,7 +218,7 @@ public class SantanderPostBoxPage extends AbstractPostBoxPage<SantanderWebAccoun
       wait10Sec.until(ExpectedConditions.presenceOfElementLocated(By.className("postboxHeader__wrapper___2Z-IH")));
       // Daten zum Testen/Debuggen
       Logger.debug(this.driver.getPageSource());
-    } catch (ElementNotFoundException | ElementNotVisibleException e) {
+    } catch (ElementNotFoundException | ElementNotVisibleException | TimeoutException e) {
       Logger.error(I18N.tr("PostBoxPage.errorOpeningPostBox"), e);
       throw new WebSiteException(I18N.tr("PostBoxPage.errorOpeningPostBox"), WebSiteExceptionTypes.PAGE_NOT_FOUND, e);
     }
