@@ -196,7 +196,7 @@ public class SantanderSite extends Site<String> {
 			b.append("<div class=\"cardsListItem__wrapper___25_YU\"><div>").append(esc(t.name)).append("</div><div>")
 					.append(esc(t.art)).append("</div><div>").append(amount).append("</div>")
 					.append("<div class=\"cardsListItem__details___3I1PM hidden\">").append(p("Datum:")).append(p(purchase.format(DATE)))
-					.append(p("Ort")).append(p(esc(t.place))).append(p("Kreditkartennummer:")).append(p(esc(mask(a.cardNumber))))
+					.append(p("Ort:")).append(p(esc(t.place))).append(p("Kreditkartennummer:")).append(p(esc(mask(a.cardNumber))))
 					.append(p("Währung:")).append(p(esc(t.currency))).append(p("Betrag in ausländischer Währung:")).append(p("-"))
 					.append(p("Wechselkurs:")).append(p("-")).append("</div></div>");
 		} else {

@@ -17,6 +17,7 @@ import de.willuhn.jameica.hbci.rmi.AuslandsUeberweisung;
 import de.willuhn.jameica.hbci.rmi.Konto;
 import de.willuhn.jameica.hbci.rmi.KontoType;
 import de.willuhn.jameica.hbci.rmi.Nachricht;
+import de.willuhn.jameica.hbci.rmi.Umsatz;
 import de.willuhn.jameica.hbci.server.KontoauszugPdfUtil;
 import de.willuhn.util.ApplicationException;
 
@@ -104,6 +105,12 @@ class SantanderSyncTest {
 		Konto clearingAccount = create(KontoType.GIRO, LOGIN, "1234567890", null);
 		Konto card = sync(create(KontoType.KREDITKARTE, LOGIN, "4548123412341234", clearingAccount), log);
 		assertEquals(5, umsaetze(card).size(), log.toString("UTF-8")); // 3 from the statement PDF, 2 pre-booked
+		// a pre-booked item names the place the card was used
+		boolean placeNamed = false;
+		for (Umsatz u : umsaetze(card)) {
+			placeNamed |= String.valueOf(u.getKommentar()).startsWith("Ort: Hamburg\n");
+		}
+		assertTrue(placeNamed);
 		assertEquals(-187.45, card.getSaldo(), 0.001);
 		assertEquals(1, KontoauszugPdfUtil.getList(card, null, null, false, true).size());
 		// statement balance -101.35, of which the bank debits 20.00 itself: the rest is transferred from the clearing account

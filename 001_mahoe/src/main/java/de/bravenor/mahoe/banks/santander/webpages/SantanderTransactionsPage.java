@@ -173,11 +173,11 @@ public class SantanderTransactionsPage implements TransactionsPage {
       Logger.error("Error pasring valuta date: " + detailsMap.get(DATUM_STRING), e);
     }
     Utils.loadUmsatz(umsatz,
-        new StringBuilder(130).append(parts[0]).append(" - ").append(detailsMap.get("Ort"))
+        new StringBuilder(130).append(parts[0]).append(" - ").append(detailsMap.get("Ort:"))
             .toString());
 
     StringBuilder comment = new StringBuilder(130);
-    comment.append("Ort: ").append(detailsMap.get("Ort")).append("\nKreditkartennummer: ")
+    comment.append("Ort: ").append(detailsMap.get("Ort:")).append("\nKreditkartennummer: ")
         .append(detailsMap.get("Kreditkartennummer:")).append("\nDatum: ")
         .append(detailsMap.get(DATUM_STRING)).append("\nW\u00e4hrung: ")
         .append(detailsMap.get("W\u00e4hrung:")).append("\nBetrag in ausländischer Währung: ")
