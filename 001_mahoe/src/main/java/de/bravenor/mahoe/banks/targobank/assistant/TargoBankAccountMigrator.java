@@ -116,10 +116,10 @@ public class TargoBankAccountMigrator extends AbstractAccountMigrator implements
 				}
 
 			} catch (RemoteException e) {
-				// A RemoteException while listing is only logged, so the old plugin is still
-				// uninstalled. An ApplicationException from migrateAccount propagates and skips
-				// the uninstall.
+				// A RemoteException while listing, like an ApplicationException from
+				// migrateAccount, ends the migration and skips the uninstall.
 				Logger.error(I18N.tr("TargoBankAccountMigrator.searchAccountsFailed", e.getMessage()), e);
+				throw new ApplicationException(I18N.tr("TargoBankAccountMigrator.searchAccountsFailed", e.getMessage()), e);
 			}
 
 			if (countMigrated > 0) {
@@ -168,6 +168,7 @@ public class TargoBankAccountMigrator extends AbstractAccountMigrator implements
 			// Set Mahoe specific properties
 			konto.setMeta("KtoVersion", TargoBank.KTO_VER_KREDIT);
 			konto.setMeta("Kartennummer", info.getCardNumber());
+			konto.setMeta("Kartenkonto", info.getCardAccount());
 
 			// Synchronisations-Optionen setzen
 			SynchronizeOptions sync = new SynchronizeOptions(konto);
