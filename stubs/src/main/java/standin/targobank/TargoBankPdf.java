@@ -35,8 +35,8 @@ final class TargoBankPdf {
 	private TargoBankPdf() {
 	}
 
-	static String amount(BigDecimal value, boolean grouping) {
-		return new DecimalFormat(grouping ? "#,##0.00" : "0.00", new DecimalFormatSymbols(Locale.GERMAN)).format(value);
+	static String amount(BigDecimal value) {
+		return new DecimalFormat("#,##0.00", new DecimalFormatSymbols(Locale.GERMAN)).format(value);
 	}
 
 	static byte[] cardStatement(Customer customer, Card card, Statement st, LocalDate today) throws IOException {
@@ -63,10 +63,10 @@ final class TargoBankPdf {
 					text(cs, 116.2f, y, 7, booked.format(SHORT));
 					String desc = (t.text + " " + (t.city == null ? "" : t.city)).trim();
 					text(cs, 163, y, 7, desc.length() > 40 ? desc.substring(0, 40) : desc);
-					text(cs, 336, y, 7, amount(t.amount, true));
+					text(cs, 336, y, 7, amount(t.amount));
 					y -= ROW;
 				}
-				text(cs, 74, 142, 8, "Neuer Saldo: " + amount(st.balance, false));
+				text(cs, 74, 142, 8, "Neuer Saldo: " + amount(st.balance));
 			}
 			return save(doc);
 		}

@@ -203,7 +203,7 @@ public class TargoBankSite extends Site<String> {
 	}
 
 	private static String money(BigDecimal v) {
-		return TargoBankPdf.amount(v == null ? BigDecimal.ZERO : v, true) + " EUR";
+		return TargoBankPdf.amount(v == null ? BigDecimal.ZERO : v) + " EUR";
 	}
 
 	private static String esc(String s) {

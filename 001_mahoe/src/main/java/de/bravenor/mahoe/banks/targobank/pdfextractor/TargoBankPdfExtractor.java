@@ -203,7 +203,7 @@ public class TargoBankPdfExtractor extends AbstractPdfExtractor {
       Logger.debug(String.format("Saldo in page: %s", saldoText));
       // A malformed amount throws NumberFormatException. Only IOException is caught, and in that
       // case null is returned.
-      saldo = new BigDecimal(saldoText.replace(",", "."));
+      saldo = new BigDecimal(saldoText.replace(".", "").replace(",", "."));
     } catch (IOException e) {
       Logger.warn("Saldo nicht gefunden. Fehler: " + e.getMessage());
     }
