@@ -79,6 +79,9 @@ public class TargoBankAccountPage extends AbstractAccountPage<TargoBankWebAccoun
     private boolean isAccount(WebElement cell) {
         String cellText = cell.getText().trim();
         Logger.debug("Zelle1: " + cellText);
+        if (cellText.length() < 4) {
+            return false;
+        }
         String maskNumber = Utils.maskCardNummer(accountInfo.getCardNumber());
         // The cell text needs at least 4 characters or charAt throws. In the masked case, 13 X
         // plus characters 13 to 15 of the masked number give 16 characters, so maskNumber must
