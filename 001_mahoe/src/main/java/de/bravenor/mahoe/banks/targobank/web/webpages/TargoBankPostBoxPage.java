@@ -77,28 +77,27 @@ public final class TargoBankPostBoxPage extends AbstractPostBoxPage<TargoBankWeb
 
     private void loadAdditioanCorrespondents()  throws WebSiteException {
         List<WebElement> links = driver.findElements(By.id("C:F2_1.T2:N"));
-        // If no such link exists, get(0) throws IndexOutOfBoundsException. If the text does not
-        // match, the table currently shown is still read.
-        if (links.get(0).getText().contains("Korrespondenz")) {
+        // If no such link exists or the text does not match, no table is read.
+        if (!links.isEmpty() && links.get(0).getText().contains("Korrespondenz")) {
             links.get(0).click();
             // bis der Titel aktualisiert ist
             WebDriverWait waitLoading = new WebDriverWait(driver, Duration.ofSeconds(20));
             waitLoading.until(ExpectedConditions.textToBePresentInElementLocated(By.id("C:S1:F8:T:title"), "Korrespondenz"));
-        }
 
-        // Correspondence and contract files both end up in otherDocuments.
-        this.loadDocumentsFromTable(this.otherDocuments, null);
+            // Correspondence and contract files both end up in otherDocuments.
+            this.loadDocumentsFromTable(this.otherDocuments, null);
+        }
     }
 
     private void loadContractFiles() throws WebSiteException {
         List<WebElement> links = driver.findElements(By.id("C:F2_2.T2:N"));
-        if (links.get(0).getText().contains("Vertragsunterlagen")) {
+        if (!links.isEmpty() && links.get(0).getText().contains("Vertragsunterlagen")) {
             links.get(0).click();
             // bis der Titel aktualisiert ist
             WebDriverWait waitLoading = new WebDriverWait(driver, Duration.ofSeconds(20));
             waitLoading.until(ExpectedConditions.textToBePresentInElementLocated(By.id("C:S1:F8:T:title"), "Vertragsunterlagen"));
+            this.loadDocumentsFromTable(this.otherDocuments, null);
         }
-        this.loadDocumentsFromTable(this.otherDocuments, null);
     }
 
     private void loadDocuments() throws WebSiteException {
