@@ -101,6 +101,12 @@ public abstract class AbstractSettingsController<I extends CreateInfo> extends A
                         AbstractSettingsController.this.handleAccountChanged(event);
                     }
                 });
+
+                // wir simulieren einen Change-Event, damit die uebernommenen
+                // Daten auch uebertragen werden
+                final Event event = new Event();
+                event.type = SWT.Selection;
+                handleAccountChanged(event);
             }
             catch (final RemoteException e)
             {
@@ -109,12 +115,6 @@ public abstract class AbstractSettingsController<I extends CreateInfo> extends A
                 final StatusBarMessage msgUser = new StatusBarMessage(msg, StatusBarMessage.TYPE_ERROR);
                 Application.getMessagingFactory().sendMessage(msgUser);
             }
-
-            // wir simulieren einen Change-Event, damit die uebernommenen
-            // Daten auch uebertragen werden
-            final Event event = new Event();
-            event.type = SWT.Selection;
-            handleAccountChanged(event);
         }
         return this.account;
     }
@@ -206,7 +206,8 @@ public abstract class AbstractSettingsController<I extends CreateInfo> extends A
         boolean isSupporting = false;
         // Calling getKonto() here creates the account input if needed, which also fires the
         // simulated change event once. No selected account means no PDF support.
-        final Konto konto = (Konto) this.getKonto().getValue();
+        final KontoInput input = this.getKonto();
+        final Konto konto = input != null ? (Konto) input.getValue() : null;
         if (konto != null)
         {
             isSupporting = KontoauszugPdfUtil.supported(konto);
