@@ -343,6 +343,18 @@ public class AktienSettingsController extends AbstractSettingsController<AktienC
             // Populiere Aktien-Tabelle neu
             this.loadStocksfromAccount();
         }
+        catch (final IllegalArgumentException e)
+        {
+            try
+            {
+                Application.getCallback().notifyUser("\n" + I18N.tr("AktienSettingsController.provideCount"));
+            }
+            catch (final Exception e2)
+            {
+                Logger.error(I18N.tr("AktienSettingsController.unableToInformUser"), e2);
+            }
+            return;
+        }
         catch (final RemoteException e)
         {
             throw new ApplicationException(e);
