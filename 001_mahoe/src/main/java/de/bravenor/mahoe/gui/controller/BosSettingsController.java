@@ -75,6 +75,12 @@ public class BosSettingsController extends AbstractSettingsController<TargoBankC
         if (testsOK)
         {
             final Konto konto = (Konto) this.getKonto().getValue();
+            if (konto == null)
+            {
+                final String msg = I18N.tr("SettingsController.saveSettingsFailedMsg");
+                Application.getMessagingFactory().sendMessage(new StatusBarMessage(msg, StatusBarMessage.TYPE_ERROR));
+                return;
+            }
 
             try
             {
