@@ -80,6 +80,12 @@ public class TargoBankSettingsController extends AbstractSettingsController<Targ
 		if (testsOK)
 		{
 			Konto konto = (Konto) getKonto().getValue();
+			if (konto == null)
+			{
+				String msg = I18N.tr("SettingsController.saveSettingsFailedMsg");
+				Application.getMessagingFactory().sendMessage(new StatusBarMessage(msg, StatusBarMessage.TYPE_ERROR));
+				return;
+			}
 			try
 			{
 				/** Nur diese Metas sind für alle benötigt */
