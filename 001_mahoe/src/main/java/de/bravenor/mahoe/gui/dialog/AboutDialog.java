@@ -64,6 +64,7 @@ public class AboutDialog extends AbstractDialog<Object> {
 		gdImage.grabExcessHorizontalSpace = true;
 		gdImage.horizontalAlignment = SWT.RIGHT;
 		gdImage.horizontalSpan = 2;
+		imageLabel.setLayoutData(gdImage);
 		// The image is loaded by file name from the plugin's resources, so renaming the file
 		// breaks this lookup.
 		imageLabel.setImage(SWTUtil.getImage("mahoe_300x220.png"));
