@@ -78,6 +78,7 @@ public abstract class AbstractMahoeSynchronizeJobKontoauszug<C, I extends WebAcc
 		monitor.setPercentComplete(10);
 
 		// login, if required
+		try {
 		if (this.webSite.isStillLoggedIn()) {
 			monitor.setStatusText(I18N.tr("AbstractMahoeSynchronizeJobKontoauszug.connectionStillValid"));
 		} else {
@@ -125,12 +126,14 @@ public abstract class AbstractMahoeSynchronizeJobKontoauszug<C, I extends WebAcc
 			Logger.error(I18N.tr("AbstractMahoeSynchronizeJobKontoauszug.readMessagesFailedLog", e.getMessage()), e);
 		}
 
+		} finally {
 		// logoff and clean-up if required
 		if (lastJob) {
 			// The session stays open between jobs and only the last job logs off. That is why
 			// later jobs can skip the login while it is still valid.
 			monitor.setStatusText(I18N.tr("AbstractMahoeSynchronizeJobKontoauszug.reachedLastJob"));
 			this.webSite.logoff();
+		}
 		}
 
 		// complete
