@@ -141,20 +141,26 @@ public abstract class AbstractMahoeSynchronizeJobKontoauszugPdf<I extends WebAcc
 
 		// get account info
 		String accountname;
+		String kontonummer;
+		String iban;
 		try {
 			this.kundennummer = this.konto.getKundennummer();
 			accountname = this.konto.getBezeichnung();
+			kontonummer = this.konto.getKontonummer();
+			iban = this.konto.getIban();
 		} catch (final RemoteException e) {
 			throw new ApplicationException(I18N.tr("AbstractMahoeSynchronizeJobKontoauszug.readAccountInfoFailed"), e);
 		}
 		Logger.info(
-				I18N.tr("AbstractMahoeSynchronizeJobKontoauszug.readTransactionLoginfo", accountname, kundennummer));
+				I18N.tr("AbstractMahoeSynchronizeJobKontoauszug.readTransactionLoginfo", kontonummer, kundennummer, iban,
+						accountname));
 
 		// Unlike the transaction job, a missing class here is not translated and propagates as
 		// thrown.
 		this.getWebSite();
 		monitor.setPercentComplete(10);
 
+		try {
 		// login, if required
 		if (this.webSite.isStillLoggedIn()) {
 			monitor.setStatusText(I18N.tr("AbstractMahoeSynchronizeJobKontoauszug.connectionStillValid"));
@@ -177,10 +183,12 @@ public abstract class AbstractMahoeSynchronizeJobKontoauszugPdf<I extends WebAcc
 		this.handleAccountSheets();
 		monitor.setPercentComplete(80);
 
+		} finally {
 		// logoff and clean-up if required
 		if (lastJob) {
 			monitor.setStatusText(I18N.tr("AbstractMahoeSynchronizeJobKontoauszug.reachedLastJob"));
 			this.webSite.logoff();
+		}
 		}
 
 		// complete
