@@ -92,15 +92,19 @@ public abstract class AbstractBankPDFPage extends PDFTextStripperByArea {
         final StringBuilder output = new StringBuilder();
         final String[] wordsInStream = text.split(this.getWordSeparator());
         if(wordsInStream != null) {
+        	int searchFrom = 0;
         	for (final String word : wordsInStream){
-        		final int textPos = text.indexOf(word);
+        		final int textPos = text.indexOf(word, searchFrom);
+        		searchFrom = textPos + word.length();
         		final TextPosition position = textPositions.get(textPos);
         		output.append(' ').append(position.getTextMatrix().getTranslateX()).append(WORT_DELIMITER).append(position.getTextMatrix().getTranslateY()).append(WORT_DELIMITER).append(word);
         	}
         }
         
         // Drops the space written before the first word.
-        output.deleteCharAt(0);
+        if (output.length() > 0) {
+            output.deleteCharAt(0);
+        }
         
         this.writeString(output.toString());
     }    
