@@ -47,6 +47,7 @@ public abstract class AbstractPdfExtractor {
 			byteArray = IOUtils.toByteArray(inputStream);
 		} catch (IOException e) {
 			Logger.error(e.getMessage(), e);
+			throw new IllegalArgumentException("Eingabe konnte nicht gelesen werden.", e);
 		}
 		return byteArray;
 	}
@@ -84,6 +85,7 @@ public abstract class AbstractPdfExtractor {
       lastPage = getLastPage();
     } catch (IOException e) {
       Logger.error(e.getMessage(), e);
+      throw new IllegalArgumentException("PDF konnte nicht geladen werden.", e);
     }
   }
 
@@ -393,12 +395,16 @@ public abstract class AbstractPdfExtractor {
         } else {
           String wort = woerter[0];
           String[] wortInfo = wort.split(WORT_DELIMITER);
-          // This assumes the single word carries x, y and text separated by the delimiter, since
-          // all three parts are read without a length check.
-          pdfEintrag.setPositionX(Double.valueOf(wortInfo[0]));
-          pdfEintrag.setPositionY(Double.valueOf(wortInfo[1]));
-          pdfEintrag.setWort(wortInfo[2].replace("\n", ""));
-          pdfEintrag.setWort(pdfEintrag.getWort().replace("\r", ""));
+          // The single word carries x, y and text separated by the delimiter. Otherwise it was a
+          // separator and the word stays empty.
+          if (wortInfo.length == WORT_INFO_LENGTH) {
+            pdfEintrag.setPositionX(Double.valueOf(wortInfo[0]));
+            pdfEintrag.setPositionY(Double.valueOf(wortInfo[1]));
+            pdfEintrag.setWort(wortInfo[2].replace("\n", ""));
+            pdfEintrag.setWort(pdfEintrag.getWort().replace("\r", ""));
+          } else {
+            pdfEintrag.setWort("");
+          }
         }
         // Rückgabe ein leere Liste bedeutet kein Fremdwährungskonto
         fwBetraege.add(pdfEintrag);
@@ -518,8 +524,9 @@ public abstract class AbstractPdfExtractor {
         pdfBuchung.setSaldo(zwischenSaldo);
         if (pdfBuchung.getBetrag() == null) {
           Logger.debug(pdfBuchung.getBuchungsDatum().toString());
+        } else {
+          zwischenSaldo = zwischenSaldo.subtract(pdfBuchung.getBetrag());
         }
-        zwischenSaldo = zwischenSaldo.subtract(pdfBuchung.getBetrag());
       }
     }
   }
@@ -656,9 +663,12 @@ public abstract class AbstractPdfExtractor {
         break;
       }
       for (String wort : woerter) {
-        // Each word here must have x, y and text parts. Unlike the other columns there is no
-        // three-part check.
+        // Each word here must have x, y and text parts. Units without them are separators or
+        // line breaks and are skipped.
         String[] wortInfo = wort.split(WORT_DELIMITER);
+        if (wortInfo.length != WORT_INFO_LENGTH) {
+          continue;
+        }
         PdfEintrag kaufDatum = new PdfEintrag();
         kaufDatum.setPositionX(Double.valueOf(wortInfo[0]));
         kaufDatum.setPositionY(Double.valueOf(wortInfo[1]));
