@@ -141,7 +141,7 @@ public abstract class AbstractAccountStatementFinder<C, I extends WebAccountInfo
 					localdate = localdate.minusDays(downloadPeriod);
 					date = Utils.localDateToDate(localdate);
 				}
-			} catch (RemoteException | DateTimeParseException e) {
+			} catch (RemoteException | DateTimeParseException | NumberFormatException e) {
 				// Logged only, and the epoch default is returned.
 				Logger.error(I18N.tr("AccountStatementFinder.errorGetingLastDownloadDate"), e);
 			}
