@@ -134,7 +134,8 @@ public final class DebitCardValidator {
         final String cardNumber = StringUtils.deleteWhitespace(cardNumberToTest);
 
         boolean valid = false;
-        final DebitCardType cardType = getCardType(cardNumber);
+        final DebitCardType cardType =
+            StringUtils.containsOnly(cardNumber, "0123456789") ? getCardType(cardNumber) : null;
         if (cardType != null) {
             // Der richtige Typ ist gefunden, der erlaubte Längenbereich wird geprüft.
             final List<Integer> allowedLength = cardType.getLength();
