@@ -15,7 +15,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Date;
-import java.util.StringTokenizer;
 
 import org.openqa.selenium.Cookie;
 import org.openqa.selenium.WebDriver;
@@ -51,18 +50,18 @@ public final class SeleniumCookie {
             String strline;
             while ((strline = bufReader.readLine()) != null)
             {
-                // StringTokenizer skips empty fields, and a ';' inside a value adds tokens; either
-                // way the count is not seven and the line is skipped.
-                final StringTokenizer token = new StringTokenizer(strline, ";");
-                if (token.countTokens() == COOKIE_PARAMS_COUNT)
+                // Empty fields are kept; a ';' inside a value adds fields, so the count is not
+                // seven and the line is skipped.
+                final String[] token = strline.split(";", -1);
+                if (token.length == COOKIE_PARAMS_COUNT)
                 {
-                    final String name = token.nextToken();
-                    final String value = token.nextToken();
-                    final String domain = token.nextToken();
-                    final String path = token.nextToken();
+                    final String name = token[0];
+                    final String value = token[1];
+                    final String domain = token[2];
+                    final String path = token[3];
                     Date expiry = null;
 
-                    final String val = token.nextToken();
+                    final String val = token[4];
                     // The literal "null" marks a cookie without expiry; otherwise the field is
                     // epoch milliseconds.
                     if (!"null".equals(val))
@@ -71,8 +70,8 @@ public final class SeleniumCookie {
                         // below handles.
                         expiry = new Date(Long.valueOf(val));
                     }
-                    final Boolean isSecure = Boolean.parseBoolean(token.nextToken());
-                    final Boolean isHttpOnly = Boolean.parseBoolean(token.nextToken());
+                    final Boolean isSecure = Boolean.parseBoolean(token[5]);
+                    final Boolean isHttpOnly = Boolean.parseBoolean(token[6]);
                     final Cookie ck = new Cookie(name, value, domain, path, expiry, isSecure, isHttpOnly);
                     Logger.debug("Cookies: " + ck.getName());
 
