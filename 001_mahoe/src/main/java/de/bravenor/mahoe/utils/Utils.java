@@ -26,6 +26,7 @@ import java.net.ProxySelector;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.rmi.RemoteException;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -282,7 +283,7 @@ public final class Utils {
         
         while(resources.hasMoreElements()) {  
         	URL url = resources.nextElement();
-        	File file = new File(url.getPath());
+        	File file = new File(URLDecoder.decode(url.getPath().replace("+", "%2B"), "UTF-8"));
         	Logger.debug(String.format("Search classes in resourec URL %s, file%s", url, file));
         	if (file.isDirectory()){
         		//this is a folder 
@@ -775,11 +776,13 @@ public final class Utils {
 		// ClassCastException.
 		JarURLConnection jarConnection = (JarURLConnection) url.openConnection();
     	Enumeration<JarEntry> entries = jarConnection.getJarFile().entries();
+    	String packagePath = jarConnection.getEntryName();
     	while(entries.hasMoreElements()) {
     		JarEntry entry = entries.nextElement();
-    		// Every class entry in the whole archive is loaded, not only those under the requested
-    		// package path.
-    		if (entry.getName().endsWith(".class")) {
+    		// Only class entries under the requested package path (and its subpackages) are
+    		// loaded.
+    		if (entry.getName().endsWith(".class")
+    				&& (packagePath == null || entry.getName().startsWith(packagePath + "/"))) {
     			Logger.info(entry.getName());
     			String className = entry.getName().replace("/", ".");
     			// "a/b/C.class" becomes "a.b.C": the last dot is the one before the suffix.
