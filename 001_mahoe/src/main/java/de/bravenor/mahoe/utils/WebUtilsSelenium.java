@@ -310,6 +310,15 @@ public final class WebUtilsSelenium {
             dir.getNameCount();
 
             wait.until((wd) -> {
+                File[] currentFiles = dir.toFile().listFiles();
+                if (currentFiles != null) {
+                    for (File file : currentFiles) {
+                        // download still ongoing while a *.part file exists
+                        if ("part".equalsIgnoreCase(FilenameUtils.getExtension(file.getName()))) {
+                            return false;
+                        }
+                    }
+                }
                 return fileToCheck.exists();
             });
 
