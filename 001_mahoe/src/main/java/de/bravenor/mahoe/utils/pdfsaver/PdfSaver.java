@@ -119,12 +119,14 @@ public final class PdfSaver {
     public boolean savePdf(String fileName, HtmlAnchor link) throws PdfSaverException {
         boolean saved = false;
         File pdfFile = new File(pdfFolder, fileName);
-        // Existing files are never overwritten. true means the file was absent and a download was
-        // attempted; download reports failures only through the log.
+        // Existing files are never overwritten. true means the file was absent and the download
+        // left a file; download logs failures and removes a partially written file.
         if (!pdfFile.exists()) {
             download(pdfFile.getAbsolutePath(), link);
-            Logger.info(I18N.tr("PdfSaver.pdfSaved", fileName));
-            saved = true;
+            if (pdfFile.exists()) {
+                Logger.info(I18N.tr("PdfSaver.pdfSaved", fileName));
+                saved = true;
+            }
         }
 
         return saved;
@@ -163,8 +165,10 @@ public final class PdfSaver {
         
         if (!pdfFile.exists()) {
             download(pdfFile.getAbsolutePath(), link);
-            Logger.info(I18N.tr("PdfSaver.pdfSaved", pdfFile.getAbsolutePath()));
-            saved = true;
+            if (pdfFile.exists()) {
+                Logger.info(I18N.tr("PdfSaver.pdfSaved", pdfFile.getAbsolutePath()));
+                saved = true;
+            }
         }
 
         return saved;
@@ -199,6 +203,7 @@ public final class PdfSaver {
             Logger.error(I18N.tr("PdfSaver.fileNameWrong", e.getMessage()));
         } catch (IOException exception) {
             Logger.error(exception.getMessage());
+            new File(localFileName).delete();
         }
     }
 
