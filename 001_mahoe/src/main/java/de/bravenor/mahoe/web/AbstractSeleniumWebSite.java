@@ -202,6 +202,10 @@ extends AbstractWebSite<WebDriver, I, M> {
 		if (driver == null) {
 			getWebClient();
 		}
+		if (webClient == null) {
+			throw new WebSiteException(I18N.tr("AbstractSeleniumWebSite.selDriverNotSetMsg"),
+					WebSiteExceptionTypes.SELENIUM_NOT_INSTALLED);
+		}
 		try {
 			// getTitle serves as a liveness probe. A WebDriverException means the browser session
 			// is gone, and getWebClient rebuilds it.
@@ -257,7 +261,7 @@ extends AbstractWebSite<WebDriver, I, M> {
 		} else {
 			// A reused driver's profile still points at the old download path, so a deleted folder
 			// is recreated there.
-			if (!tmpDownloadFld.toFile().exists()) {
+			if (tmpDownloadFld != null && !tmpDownloadFld.toFile().exists()) {
 				try {
 					Files.createDirectory(tmpDownloadFld);
 				} catch (final IOException e) {
@@ -315,7 +319,7 @@ extends AbstractWebSite<WebDriver, I, M> {
 			synchronized (LOCK) {
 				driver = new FirefoxDriver(options);
 			}
-			if (Logger.getLevel().getValue() > Level.DEBUG.getValue()) {
+			if (Logger.getLevel().getValue() <= Level.DEBUG.getValue()) {
 				((RemoteWebDriver) driver).setLogLevel(java.util.logging.Level.ALL);
 			} else {
 				((RemoteWebDriver) driver).setLogLevel(java.util.logging.Level.OFF);
