@@ -90,7 +90,9 @@ public final class BceeWebSite extends AbstractWebSite<WebClient, BceeWebAccount
       }
       else
       {
+        final BceeWebSite oldSite = webSite;
         webSite = new BceeWebSite(konto, luxTrustUser);
+        oldSite.getWebClient().close();
       }
     }
     return webSite;
