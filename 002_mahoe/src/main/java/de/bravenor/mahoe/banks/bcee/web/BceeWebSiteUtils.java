@@ -94,6 +94,10 @@ public final class BceeWebSiteUtils {
 
                 // Liste der Konten
                 final DomElement container = page.getElementById("content-own-LIQUIDITÄT");
+                if (container == null) {
+                    Logger.error(I18N.tr("BceeWebSiteUtils.accountNotFound"));
+                    throw new WebSiteException(I18N.tr("BceeWebSiteUtils.accountNotFound"), WebSiteExceptionTypes.ACCOUNT_NOT_FOUND);
+                }
                 final DomNodeList<DomNode> konten = container.querySelectorAll(".bcee-section-item");
                 for (final DomNode domNode : konten) {
                     Logger.debug("Vorhandene Konten: " + domNode.asText());
