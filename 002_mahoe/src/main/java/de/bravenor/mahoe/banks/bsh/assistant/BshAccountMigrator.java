@@ -52,9 +52,10 @@ public class BshAccountMigrator extends AbstractAccountMigrator implements Accou
               }
 
           } catch (RemoteException e) {
-            // A failed lookup is only logged. Accounts migrated up to then stay migrated, and the
-            // old plugin is still uninstalled below.
+            // A failed lookup is logged and reported. Accounts migrated up to then stay migrated, and
+            // the old plugin is not uninstalled.
             Logger.error(I18N.tr("BshAccountMigrator.searchAccountsFailed", e.getMessage()), e);
+            throw new ApplicationException(I18N.tr("BshAccountMigrator.searchAccountsFailed", e.getMessage()), e);
           }
           // The success message appears only if at least one account was changed.
           if (countMigrated > 0) {
