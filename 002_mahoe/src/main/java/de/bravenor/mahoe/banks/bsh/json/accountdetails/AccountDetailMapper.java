@@ -88,7 +88,9 @@ public final class AccountDetailMapper {
             umsatz.setValuta(transactionEntry.getDate());
             Utils.loadUmsatz(umsatz, transactionEntry.getSubject());
 
-            umsatz.setBetrag(transactionEntry.getAmount().doubleValue());
+            if (transactionEntry.getAmount() != null) {
+                umsatz.setBetrag(transactionEntry.getAmount().doubleValue());
+            }
             // Converting BigDecimal to double can lose digits beyond double precision.
             umsatz.setSaldo(saldo.doubleValue());
 
