@@ -82,8 +82,12 @@ public final class SantanderWebSiteUtils {
             // password-cache key.
             bankName = konto.getMeta("Name der Bank", SantanderBankEnum.CONSUMER
                     .getIdString());
+            SantanderBankEnum bank = SantanderBankEnum.find(bankName);
+            if (bank == null) {
+                bank = SantanderBankEnum.CONSUMER;
+            }
             bankName = (new StringBuilder("Santander ")).append(
-                    SantanderBankEnum.find(bankName).getBankName()).toString();
+                    bank.getBankName()).toString();
         } catch (final RemoteException e) {
             throw new ApplicationException(e);
         }
