@@ -67,9 +67,10 @@ public class LicenseController extends AbstractControl {
                 currentInfo = infos[i];
                 if (currentInfo.isFile() && currentInfo.canRead()) {
                     try {
-                        final InputStream infoXml = new FileInputStream(currentInfo);
-                        final InfoReader infoReader = new InfoReader(infoXml);
-                        infoXml.close();
+                        final InfoReader infoReader;
+                        try (InputStream infoXml = new FileInputStream(currentInfo)) {
+                            infoReader = new InfoReader(infoXml);
+                        }
                         // The getters are used after the stream is closed, so their values come
                         // from what InfoReader read at construction.
                         buffer.append("<p><b>").append(infoReader.getName()).append("</b>");
