@@ -5,6 +5,8 @@ import de.willuhn.jameica.gui.GUI;
 import de.willuhn.jameica.gui.input.TextAreaInput;
 import de.willuhn.logging.Logger;
 
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.widgets.Control;
@@ -50,7 +52,20 @@ public class TextAreaInputEnhanced extends TextAreaInput {
 			final FontData fontData = this.font.getFontData()[0];
 			// Only the first FontData entry is used. The height is in points.
 			fontData.setHeight(8);
-			this.font = new Font(GUI.getDisplay(), fontData);
+			final Font created = new Font(GUI.getDisplay(), fontData);
+			this.font = created;
+			this.text.addDisposeListener(new DisposeListener()
+			{
+				@Override
+				public void widgetDisposed(DisposeEvent e)
+				{
+					created.dispose();
+					if (TextAreaInputEnhanced.this.font == created)
+					{
+						TextAreaInputEnhanced.this.font = null;
+					}
+				}
+			});
 		}
 
 		//Set Font to Text
