@@ -19,6 +19,8 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.SelectionEvent;
@@ -149,9 +151,15 @@ public abstract class AbstractStockSearchPart<I extends StockInfoBean> implement
         FontData data = font.getFontData()[0];
         data.setHeight(8);
         // Neuen Font erzeugen
-        font = new org.eclipse.swt.graphics.Font(parent.getDisplay(), data);
+        final Font listFont = new org.eclipse.swt.graphics.Font(parent.getDisplay(), data);
 
-        this.searchResult.setFont(font);
+        this.searchResult.setFont(listFont);
+        this.searchResult.addDisposeListener(new DisposeListener() {
+            @Override
+            public void widgetDisposed(DisposeEvent e) {
+                listFont.dispose();
+            }
+        });
         for (int i = 0; i < this.resultRows; i++) {
             this.searchResult.add("");
         }
@@ -246,11 +254,14 @@ public abstract class AbstractStockSearchPart<I extends StockInfoBean> implement
                 try {
                     AbstractStockSearchPart.this.resultList = AbstractStockSearchPart.this.perfromSearch(search);
                 } catch (FinanceException e) {
-                    // Only DATA_NOT_FOUND is reported. On any FinanceException resultList keeps
-                    // the previous hits, and those are listed again below.
+                    // Only DATA_NOT_FOUND is reported to the status bar. On any FinanceException
+                    // resultList is cleared, so no previous hits are listed below.
+                    AbstractStockSearchPart.this.resultList = null;
                     if (e.getType().equals(FinanceExceptionType.DATA_NOT_FOUND)) {
                         Logger.error(I18N.tr("AbstractStockSearchPart.dataNotFound", e.getMessage()));
                         Application.getMessagingFactory().sendMessage(new StatusBarMessage(I18N.tr("AbstractStockSearchPart.dataNotFound"), 1));
+                    } else {
+                        Logger.error("search failed", e);
                     }
                 }
                 // The list is rebuilt from scratch so that row indices match resultList for
