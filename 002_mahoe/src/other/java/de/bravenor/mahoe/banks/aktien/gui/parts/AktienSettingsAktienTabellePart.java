@@ -59,7 +59,7 @@ public class AktienSettingsAktienTabellePart extends TablePart {
 		if (tableObject instanceof Table) {
 			Table tab = (Table) tableObject;
 			Logger.debug("Super, hin können wir noch einen Listener dranhängen");
-			tListener = new AbstractTooltipListener(composit){
+			tListener = new AbstractTooltipListener(tab){
 	                     @Override
 	                     protected String computeTextFor(final Item item) {
                          String text = "";
