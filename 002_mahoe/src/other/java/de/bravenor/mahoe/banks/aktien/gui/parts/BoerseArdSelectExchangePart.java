@@ -17,6 +17,8 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import org.apache.commons.lang3.tuple.ImmutablePair;
 import org.apache.commons.lang3.tuple.Pair;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Font;
@@ -110,9 +112,15 @@ public class BoerseArdSelectExchangePart implements Part {
         FontData data = font.getFontData()[0];
         data.setHeight(8);
         // Neuen Font erzeugen
-        font = new org.eclipse.swt.graphics.Font(parent.getDisplay(), data);
+        final Font listFont = new org.eclipse.swt.graphics.Font(parent.getDisplay(), data);
 
-        this.exchangeList.setFont(font);
+        this.exchangeList.setFont(listFont);
+        this.exchangeList.addDisposeListener(new DisposeListener() {
+            @Override
+            public void widgetDisposed(DisposeEvent e) {
+                listFont.dispose();
+            }
+        });
         for (int i = 0; i < this.resultRows; i++) {
             this.exchangeList.add("");
         }
