@@ -71,9 +71,11 @@ public class AktienSynchronizeJobKontoauszug extends AbstractMahoeSynchronizeJob
       int prozendStep = stocks.size() > 0 ? 100 / stocks.size() : 100;
 
       ArrayList<String> updateErrors = new ArrayList<>();
+      int percent = 0;
 
       while (stocks.hasNext()) {
-        monitor.setPercentComplete(prozendStep++);
+        percent += prozendStep;
+        monitor.setPercentComplete(percent);
         // Wir aktuelisieren den Endpreis des Wertpapieres mit den aktuellen Werten
         Umsatz stock = stocks.next();
 
@@ -152,7 +154,7 @@ public class AktienSynchronizeJobKontoauszug extends AbstractMahoeSynchronizeJob
       amountStr = amountStr.substring(amountStr.indexOf('=') + 1);
       // German format to plain decimal: "1.234,5" becomes "1234.5". A text that is still not a
       // number makes the BigDecimal constructor throw NumberFormatException, which the catch below
-      // does not handle.
+      // handles like any other failed entry.
       amountStr = StringUtils.replace(amountStr, ".", "");
       amountStr = StringUtils.replace(amountStr, ",", ".");
       BigDecimal amount = new BigDecimal(amountStr);
@@ -161,9 +163,6 @@ public class AktienSynchronizeJobKontoauszug extends AbstractMahoeSynchronizeJob
 
       // Saldo = Anzahl der Anteile * aktueller Kurs
       stock.setSaldo(total.doubleValue());
-
-      // und jetzt speichern
-      stock.store();
 
       // Boerse nur setzen, wenn noch keine hinterlegt ist
       if (StringUtils.isEmpty(stock.getMeta("stockExchnage", ""))) {
@@ -174,13 +173,16 @@ public class AktienSynchronizeJobKontoauszug extends AbstractMahoeSynchronizeJob
       // wir setzen den Kommentar des Buchungseintrages auf die Boerse
       stock.setKommentar(I18N.tr("AktienSynchronizeJobKontoauszug.exchange") + stock.getMeta("stockExchnage", ""));
 
+      // und jetzt speichern
+      stock.store();
+
       // und noch ein Event feuern
       Application.getMessagingFactory().sendMessage(new ObjectChangedMessage(stock));
 
       // Double.toString gives the shortest decimal form of the stored double, so 0.1 stays 0.1
       // rather than its full binary expansion.
       saldo = new BigDecimal(Double.toString(stock.getSaldo()));
-    } catch (RemoteException | FinanceException | ApplicationException e) {
+    } catch (RemoteException | FinanceException | ApplicationException | NumberFormatException e) {
       // A failure that happens before the name is built is logged but not shown to the user.
       if (StringUtils.isNotEmpty(stockName)) {
         updateErrors.add(stockName);
