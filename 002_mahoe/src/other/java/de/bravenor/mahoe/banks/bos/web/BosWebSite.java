@@ -258,6 +258,9 @@ public final class BosWebSite extends AbstractWebSite<BosWebAccountInformation, 
 		try {
 			Path dir = getDownloadsDirectory();
 			FileUtils.deleteDirectory(dir.toFile());
+			synchronized (this) {
+				tmpDownloadFld = null;
+			}
 		} catch (IOException | ApplicationException e) {
 			Logger.error(I18N.tr("BosWebSite.faileToDeleteTmpFolder"), e);
 		}
