@@ -50,13 +50,16 @@ public class SantanderAccountMigrator extends AbstractAccountMigrator implements
                         // An ApplicationException thrown here leaves migrate() before
                         // uninstallPlugin, so the old plugin stays installed.
                         migrateAccount(account);
-                        countMigrated++;
+                        if (!KontoType.KREDITKARTE.equals(KontoType.find(account.getAccountType()))) {
+                            countMigrated++;
+                        }
                     }
                 }
             } catch (RemoteException e) {
-                // A read failure is only logged. The success message then depends on the accounts
-                // counted so far, and the old plugin is still uninstalled.
+                // A read failure is logged and leaves migrate() before uninstallPlugin, so the old
+                // plugin stays installed.
                 Logger.error(I18N.tr("SantanderAccountMigrator.readAccountsFailed", e.getMessage()), e);
+                throw new ApplicationException(I18N.tr("SantanderAccountMigrator.readAccountsFailed", e.getMessage()), e);
             }
             if (countMigrated > 0) {
                 StatusBarMessage statusBarMsg = new StatusBarMessage(I18N.tr("SantanderAccountMigrator.accountMigratedSuccessfully"), StatusBarMessage.TYPE_SUCCESS);
