@@ -127,6 +127,7 @@ public abstract class AbstractSantanderWebSite<I extends SantanderWebAccountInfo
 				// logoff only logs its failures, so a new instance is created even when the old
 				// session could not be ended.
 				webSite.logoff();
+				webSite.getWebClient().close();
 				createNewInstance(konto, type, userName);
 			}
 		}
