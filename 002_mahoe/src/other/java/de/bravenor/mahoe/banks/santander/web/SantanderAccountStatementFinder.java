@@ -111,7 +111,7 @@ public class SantanderAccountStatementFinder extends AbstractAccountStatementFin
 	private boolean processRow(HtmlTableRow row) {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy", Locale.GERMAN);
 		
-		if (row.getCell(2).getTextContent().contains(accountNumber)) {
+		if (!accountNumber.isEmpty() && row.getCell(2).getTextContent().contains(accountNumber)) {
 			// Cell 3 holds the date as dd.MM.yy. Non-breaking spaces are removed separately
 			// because trim() leaves them in place.
 			String pdfDateString = row.getCell(3).getTextContent().trim().replaceAll("\u00A0", "");
