@@ -226,13 +226,14 @@ public final class SantanderWebSiteGiro
 
         Umsatz umsatz = (Umsatz) dbService.createObject(Umsatz.class, null);
 
-        // A date that fails to parse is only logged. The booking date then becomes null.
+        // A line whose booking date fails to parse is logged and skipped.
         Date date = null;
         try {
             date = sdf.parse(transaction[0]);
         } catch (ParseException e) {
             Logger.error(I18N.tr("SantanderWebSiteGiro.parseBookingDateFailed",
                 e.getMessage()), e);
+            return null;
         }
         umsatz.setDatum(date);
         // date is reused, so a bad valuta field gives the booking date as valuta.
@@ -296,7 +297,9 @@ public final class SantanderWebSiteGiro
             // The header line starts with "Buchungsdatum" and is skipped.
             if ((transaction.length == CSV_FIELDS) && !transaction[0].equals("Buchungsdatum")) {
                 Umsatz umsatz = loadLine(transaction);
-                transactions.add(umsatz);
+                if (umsatz != null) {
+                    transactions.add(umsatz);
+                }
             }
         }
     }
