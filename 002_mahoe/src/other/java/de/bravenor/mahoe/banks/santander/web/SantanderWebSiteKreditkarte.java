@@ -418,6 +418,7 @@ public class SantanderWebSiteKreditkarte extends
             final String cardNumber) {
         List<Umsatz> transactions = new ArrayList<>();
         InputStream stream = null;
+        SantanderPdfExtractor extractor = null;
         try {
             final Page pdf = webClient.getPage(anchor.getHrefAttribute());
             // The server can answer with an HTML page instead of the PDF. That case is only
@@ -431,7 +432,7 @@ public class SantanderWebSiteKreditkarte extends
                 Logger.debug("Lade PDF");
                 stream = pdf.getWebResponse().getContentAsStream();
 
-                final SantanderPdfExtractor extractor = new SantanderPdfExtractor(stream,
+                extractor = new SantanderPdfExtractor(stream,
                         cardNumber);
                 Logger.debug(I18N.tr("SantanderWebSiteKreditkarte.extractTransactions",
                         cardNumber));
@@ -446,11 +447,17 @@ public class SantanderWebSiteKreditkarte extends
         } catch (IOException | InvalidCardNumber e) {
             Logger.error(I18N.tr("TargoBankWebSiteTransactionsImpl.readPdfContentFailed",
                     e.getMessage()), e);
-            // Closes the stream on the failure path. A second IOException from close is ignored so
-            // the original error stays the one logged.
+            // Closes the extractor and the stream on the failure path. A second IOException from
+            // close is ignored so the original error stays the one logged.
             if (stream != null) {
                 try {
-                    stream.close();
+                    try {
+                        if (extractor != null) {
+                            extractor.close();
+                        }
+                    } finally {
+                        stream.close();
+                    }
                 } catch (final IOException e1) {
                 }
             }
