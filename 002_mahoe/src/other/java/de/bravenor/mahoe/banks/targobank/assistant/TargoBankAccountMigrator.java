@@ -152,6 +152,7 @@ public class TargoBankAccountMigrator extends AbstractAccountMigrator implements
             konto.setMeta("KtoVersion", TargoBank.KTO_VER_KREDIT);
             konto.setMeta("Anbieter", info.getCompany());
             konto.setMeta("Kartennummer", info.getCardNumber());
+            konto.setMeta("Kartenkonto", info.getCardAccount());
 
             // Only statements and balance are synchronized. Foreign transfers, standing orders,
             // direct debits and offline sync are switched off.
