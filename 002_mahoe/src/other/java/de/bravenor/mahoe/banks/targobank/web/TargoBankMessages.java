@@ -50,7 +50,8 @@ public class TargoBankMessages extends AbstractBankMessages {
             // Datum ist auf den kompletten Bereich zurück gesetzt
             // 1. Uhrzeit des aktuellen Datums auf 0 setzen
             Calendar cal = Calendar.getInstance();
-            cal.clear(Calendar.HOUR);
+            cal.set(Calendar.HOUR_OF_DAY, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             cal.clear(Calendar.MINUTE);
             cal.clear(Calendar.SECOND);
             //2. 1 Jahr zurück.
@@ -137,6 +138,8 @@ public class TargoBankMessages extends AbstractBankMessages {
             Logger.error(I18N.tr("TargoBankMessages.openMessageDetailsFailed"), e);
             throw new WebSiteException(I18N.tr("TargoBankMessages.openMessageDetailsFailed"),
                     WebSiteExceptionTypes.PAGE_NOT_FOUND, e);
+        } finally {
+            webclient.getOptions().setJavaScriptEnabled(false);
         }
 
 
