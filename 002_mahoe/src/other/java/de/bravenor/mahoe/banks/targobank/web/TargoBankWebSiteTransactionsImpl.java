@@ -320,18 +320,23 @@ public class TargoBankWebSiteTransactionsImpl {
 			} else {
 				Logger.debug("Lade PDF");
 				final InputStream stream = pdf.getWebResponse().getContentAsStream();
+				try {
+					// Kartennummer (ohne Leerzeichen) setzen
+					final String cardAccount = accountInfo.getCardAccount().replaceAll(" ", "");
 
-				// Kartennummer (ohne Leerzeichen) setzen
-				final String cardAccount = accountInfo.getCardAccount().replaceAll(" ", "");
+					Logger.debug(I18N.tr("TargoBankWebSiteTransactionsImpl.extractTransactions", cardAccount));
+					final AbstractPdfExtractor extractor = new TargoBankPdfExtract(stream, cardAccount);
+					final List<PdfBuchung> buchungenPDF;
+					try {
+						buchungenPDF = extractor.getExtract();
+					} finally {
+						extractor.close();
+					}
 
-				Logger.debug(I18N.tr("TargoBankWebSiteTransactionsImpl.extractTransactions", cardAccount));
-				final AbstractPdfExtractor extractor = new TargoBankPdfExtract(stream, cardAccount);
-				final List<PdfBuchung> buchungenPDF = extractor.getExtract();
-
-				extractor.close();
-				stream.close();
-
-				transactions = TransactionSaver.getTransactions(buchungenPDF);
+					transactions = TransactionSaver.getTransactions(buchungenPDF);
+				} finally {
+					stream.close();
+				}
 			}
 		} catch (IOException | InvalidCardNumber e) {
 			// Failures are logged and an empty list is returned, so one bad statement does not
@@ -419,6 +424,10 @@ public class TargoBankWebSiteTransactionsImpl {
 					// This shared field also stops pagination in readPDFSites, so it must be set
 					// before that loop checks it.
 					lastPdfToScanHit = true;
+					continue;
+				}
+
+				if (tbRow.getCells().size() <= 2) {
 					continue;
 				}
 
