@@ -228,7 +228,8 @@ public abstract class AbstractSettingsController<I extends CreateInfo> extends A
 		// False while no account is selected.
 		boolean isSupporting = false;
 
-		final Konto konto = (Konto) getKonto().getValue();
+		final KontoInput kontoInput = getKonto();
+		final Konto konto = kontoInput == null ? null : (Konto) kontoInput.getValue();
 		if (konto != null)
 		{
 			
