@@ -144,6 +144,9 @@ implements SettingsController {
         
         if (testsOK) {        
             final Konto konto = (Konto) getKonto().getValue();
+            if (konto == null) {
+                return;
+            }
             try {
                 // A giro account keeps no card data: card number, provider and clearing account ID
                 // are blanked and clearing is stored as "NEIN".
