@@ -73,6 +73,7 @@ public class AboutDialog extends AbstractDialog<Object> {
 		// top 10, right 20, bottom 20.
 		imageLabel.setImage(SWTUtil.getImage("mahoe_300x220.png"));
 		imageLabel.setMargins(20, 10, 20, 20);
+		imageLabel.setLayoutData(gdImage);
 
 		// Version info
 		final Container container = new LabelGroup(parent, I18N.tr("AboutDialog.versionInfo"), true);
