@@ -54,6 +54,8 @@ public abstract class AbstractMahoeSynchronizeJobKontoauszug<I extends WebAccoun
         // initiate the website
         getWebSite();
         monitor.setPercentComplete(10);
+        try
+        {
 
         // getWebSite above must have assigned webSite; a session still open from an earlier job
         // skips the login.
@@ -103,6 +105,9 @@ public abstract class AbstractMahoeSynchronizeJobKontoauszug<I extends WebAccoun
             Logger.error(I18N.tr("AbstractMahoeSynchronizeJobKontoauszug.readMessagesFailedLog", e.getMessage()), e);
         }
 
+        }
+        finally
+        {
         // do the logoff if we reached the lastJob
         if (lastJob)
         {
@@ -110,6 +115,7 @@ public abstract class AbstractMahoeSynchronizeJobKontoauszug<I extends WebAccoun
             // lets later jobs reuse it.
             monitor.setStatusText(I18N.tr("AbstractMahoeSynchronizeJobKontoauszug.reachedLastJob"));
             webSite.logoff();
+        }
         }
 
         // finished
