@@ -147,13 +147,14 @@ public abstract class AbstractBankPDFPage extends PDFTextStripperByArea
     StringBuilder output = new StringBuilder();
     // split treats the word separator as a regular expression.
     String[] wordsInStream = text.split(getWordSeparator());
+    int searchFrom = 0;
     if (null != wordsInStream)
     {
       for (String word : wordsInStream)
       {
-        // indexOf finds the first occurrence, so a word repeated in the text gets the position of
-        // its first occurrence.
-        int textPos = text.indexOf(word);
+        // The search starts after the previous word, so a repeated word gets its own position.
+        int textPos = text.indexOf(word, searchFrom);
+        searchFrom = textPos + word.length();
         TextPosition position = textPositions.get(textPos);
         output.append(' ');
         output.append(position.getTextMatrix().getTranslateX());
@@ -164,7 +165,7 @@ public abstract class AbstractBankPDFPage extends PDFTextStripperByArea
       }
     }
     // Erstes Leerzeichen entfernen
-    output.deleteCharAt(0);
+    if (output.length() > 0) output.deleteCharAt(0);
     writeString(output.toString());
   }
 
