@@ -380,7 +380,10 @@ public abstract class AbstractPdfExtractor
 				{
 					Logger.debug(pdfBuchung.getBuchungsDatum().toString());
 				}
-				zwischenSaldo = zwischenSaldo.subtract(pdfBuchung.getBetrag());
+				else
+				{
+					zwischenSaldo = zwischenSaldo.subtract(pdfBuchung.getBetrag());
+				}
 			}
 		}
 	}
@@ -577,6 +580,10 @@ public abstract class AbstractPdfExtractor
 		for (String line : lines)
 		{
 			Logger.trace("Line (kaufdatum): " + line);
+			if (StringUtils.isBlank(line))
+			{
+				continue;
+			}
 
 			String[] woerter = line.split(" ");
 
