@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.lang3.Range;
+import org.apache.commons.lang3.StringUtils;
 
 public final class DebitCardValidator {
 
@@ -31,6 +32,10 @@ public final class DebitCardValidator {
       // The prefix length comes from the digit count of the range maximum: 2720 gives 4, 55 gives
       // 2, 4 gives 1. The first matching enum constant wins.
       final int iinLength = type.getIin().getMaximum().toString().length();
+      if (cardNumber.length() < iinLength
+          || !StringUtils.isNumeric(cardNumber.substring(0, iinLength))) {
+        continue;
+      }
       final Integer iinToTest = Integer.valueOf(cardNumber.substring(0, iinLength));
       if (type.getIin().contains(iinToTest)) {
         cardType = type;
