@@ -144,6 +144,9 @@ public final class PasswdCache {
       // Any failure of the dialog, including a null answer, is rethrown as ApplicationException.
       return pWord.toCharArray();
     }
+    catch (final OperationCanceledException oce) {
+      throw oce;
+    }
     catch (final Exception e) {
       throw new ApplicationException(e);
     }
