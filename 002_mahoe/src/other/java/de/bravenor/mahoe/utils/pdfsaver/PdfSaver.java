@@ -127,11 +127,13 @@ public final class PdfSaver {
 
 		File pdfFile = new File(pdfFolder, fileName);
 		// An existing file is never overwritten and false is returned. download logs errors
-		// instead of throwing, so true only means a download was attempted.
+		// instead of throwing and removes the partial file, so true means the file was written.
 		if (!pdfFile.exists()) {
 			download(pdfFile.getAbsolutePath(), link);
-			Logger.info(I18N.tr("PdfSaver.pdfSaved", fileName));
-			saved = true;
+			if (pdfFile.exists()) {
+				Logger.info(I18N.tr("PdfSaver.pdfSaved", fileName));
+				saved = true;
+			}
 		}
 		return saved;
 	}
@@ -169,8 +171,10 @@ public final class PdfSaver {
 		}
 		if (!pdfFile.exists()) {
 			download(pdfFile.getAbsolutePath(), link);
-			Logger.info(I18N.tr("PdfSaver.pdfSaved", pdfFile.getAbsolutePath()));
-			saved = true;
+			if (pdfFile.exists()) {
+				Logger.info(I18N.tr("PdfSaver.pdfSaved", pdfFile.getAbsolutePath()));
+				saved = true;
+			}
 		}
 		return saved;
 	}
@@ -200,8 +204,10 @@ public final class PdfSaver {
 			Logger.debug(localFileName + "\t" + numWritten);
 		} catch (FileNotFoundException fnfe) {
 			Logger.error(I18N.tr("PdfSaver.fileNameWrong", fnfe.getMessage()));
+			new File(localFileName).delete();
 		} catch (IOException e) {
 			Logger.error(e.getMessage());
+			new File(localFileName).delete();
 		}
 
 	}
