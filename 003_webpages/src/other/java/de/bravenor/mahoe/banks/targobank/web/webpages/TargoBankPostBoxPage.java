@@ -84,24 +84,24 @@ public final class TargoBankPostBoxPage extends AbstractPostBoxPage<TargoBankWeb
             // Waiting for the title keeps the table from being read while it still shows the
             // previous list.
             waitLoading.until(ExpectedConditions.textToBePresentInElementLocated(By.id("C:S1:F11:T:title"), "Korrespondenz"));
-        }
 
-        // Reads whichever document list is currently shown.
-        loadDocumentsFromTable(this.otherDocuments, null);
+            // Reads whichever document list is currently shown.
+            loadDocumentsFromTable(this.otherDocuments, null);
+        }
     }
 
     private void loadContractFiles() throws WebSiteException
     {
         List<WebElement> links = this.driver.findElements(By.id("C:F2_2.T3:N"));
-        if (links.get(0).getText().contains("Vertragsunterlagen"))
+        if (links.size() > 0 && links.get(0).getText().contains("Vertragsunterlagen"))
         {
             links.get(0).click();
 
             WebDriverWait waitLoading = new WebDriverWait(this.driver, Duration.ofSeconds(20));
             waitLoading.until(ExpectedConditions.textToBePresentInElementLocated(By.id("C:S1:F11:T:title"), "Vertragsunterlagen"));
-        }
 
-        loadDocumentsFromTable(this.otherDocuments, null);
+            loadDocumentsFromTable(this.otherDocuments, null);
+        }
     }
 
     private void loadDocuments() throws WebSiteException
