@@ -14,7 +14,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the host starts the plug-in from its plugin.xml; the backend then offers every bank marked with @BankToAdd. */
+/** The host starts the plug-in from its plugin.xml; the backend then offers every bank marked with @BankToAdd. */
 class StartTest {
 
   @Test

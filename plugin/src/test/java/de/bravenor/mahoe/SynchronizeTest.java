@@ -26,7 +26,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 4: a created account is synchronized through the backend; a web site that cannot be reached ends in the plug-in's message. */
+/** A created account is synchronized through the backend; a web site that cannot be reached ends in the plug-in's message. */
 class SynchronizeTest {
 
   @Test

@@ -13,7 +13,7 @@ import de.willuhn.jameica.system.Application;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: at "system started" the update handler moves accounts of the old backend class up to the current version. */
+/** At "system started" the update handler moves accounts of the old backend class up to the current version. */
 class MahoeUpdateHandlerTest {
 	private static final String OLD = "de.bravenor.hibiscus.mahoe.MahoeSynchronizeBackend";
 	private static final String HBCI = "de.willuhn.jameica.hbci.server.hbci.HBCISynchronizeBackend";

@@ -15,7 +15,7 @@ import java.util.Set;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
-/** Job 2 for Aktien in the SWT window: the assistant creates a depot under the highest number not yet used. */
+/** In the SWT window, the Aktien assistant creates a depot under the highest number not yet used. */
 class AktienAssistantTest {
 
 	@Test

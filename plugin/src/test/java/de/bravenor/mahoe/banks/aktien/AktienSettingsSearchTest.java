@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
-/** Job 3, Aktien tab: a stock found on the stand-in is added to the depot on a chosen exchange and changed from the table's menu. */
+/** Aktien tab: a stock found on the stand-in is added to the depot on a chosen exchange and changed from the table's menu. */
 class AktienSettingsSearchTest {
 
 	@SuppressWarnings("unchecked")

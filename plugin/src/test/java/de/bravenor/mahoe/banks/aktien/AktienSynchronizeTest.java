@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 4, Aktien: the depot's balance is the sum of shares times the stand-in's current quote. */
+/** Aktien: the depot's balance is the sum of shares times the stand-in's current quote. */
 class AktienSynchronizeTest {
 
 	private static Umsatz holding(final Konto k, final String name, final String amount, final String id) throws Exception {

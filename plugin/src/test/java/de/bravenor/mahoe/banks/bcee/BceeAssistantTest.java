@@ -9,7 +9,7 @@ import de.willuhn.jameica.hbci.rmi.Konto;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
-/** Job 2 for BCEE in the SWT window: the assistant creates the account from the IBAN and LuxTrust id entered. */
+/** In the SWT window, the BCEE assistant creates the account from the IBAN and LuxTrust id entered. */
 class BceeAssistantTest {
 
 	@Test

@@ -11,7 +11,7 @@ import de.willuhn.jameica.hbci.rmi.KontoType;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
-/** Job 2 for Schwäbisch Hall in the SWT window: the assistant fetches the contracts and the IBAN from the bank's stand-in. */
+/** In the SWT window, the Schwäbisch Hall assistant fetches the contracts and the IBAN from the bank's stand-in. */
 class BshAssistantTest {
 
 	@Test
