@@ -357,7 +357,7 @@ public class MahoeSynchronizeBackend
               monitor
                   .setStatusText(I18N
                       .tr("MahoeSynchronizeBackend.serviceUnavailable"));
-              monitor.setStatus(3);
+              monitor.setStatus(ProgressMonitor.STATUS_CANCEL);
               throw e;
             }
             case TRANSFER_FAILED: {
@@ -371,7 +371,7 @@ public class MahoeSynchronizeBackend
               monitor
                   .setStatusText(
                       "Überweisung konnte nicht eingereicht werden.");
-              monitor.setStatus(3);
+              monitor.setStatus(ProgressMonitor.STATUS_CANCEL);
               throw e;
             }
             // Any other type gets an error popup but no dialog.

@@ -4,8 +4,8 @@ package de.willuhn.util;
 public interface ProgressMonitor {
   int STATUS_RUNNING = 1;
   int STATUS_DONE = 2;
-  int STATUS_ERROR = 3;
-  int STATUS_CANCEL = 4;
+  int STATUS_CANCEL = 3;
+  int STATUS_ERROR = 4;
 
   void setPercentComplete(int percent);
   void addPercentComplete(int percent);
