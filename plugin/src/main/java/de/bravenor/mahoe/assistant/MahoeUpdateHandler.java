@@ -111,7 +111,7 @@ public class MahoeUpdateHandler implements MessageConsumer {
 			if (!seleniumInstalled) {
 				// Message senden.
 				StatusBarMessage message = new StatusBarMessage(I18N.tr("MahoeUpdateHandler.seleniumPluginNeeded"),
-						1);
+						StatusBarMessage.TYPE_ERROR);
 				Application.getMessagingFactory().sendMessage(message);
 			}
 		}

@@ -87,7 +87,7 @@ public final class SeleniumCookie {
         } catch (IOException e)
         {
             Logger.warn(I18N.tr("SeleniumCookie.restoreError", e.getLocalizedMessage()));
-            final StatusBarMessage msg = new StatusBarMessage(I18N.tr("SeleniumCookie.restoreErrorMsg"), 2);
+            final StatusBarMessage msg = new StatusBarMessage(I18N.tr("SeleniumCookie.restoreErrorMsg"), StatusBarMessage.TYPE_INFO);
             Application.getMessagingFactory().sendMessage(msg);
         }
     }

@@ -185,7 +185,7 @@ extends AbstractWebSite<WebDriver, I, M> {
 		} catch (final ApplicationException e) {
 			final StatusBarMessage msg = new StatusBarMessage(
 					"Browser-Cookies konnten nicht gespeichert werden. Evtl. mussen Logindaten öfter eingegeben werden.",
-					2);
+					StatusBarMessage.TYPE_INFO);
 			Application.getMessagingFactory().sendMessage(msg);
 		}
 
@@ -332,7 +332,7 @@ extends AbstractWebSite<WebDriver, I, M> {
 
 		} else {
 			Logger.warn(I18N.tr("AbstractSeleniumWebSite.selDriverNotSet"));
-			final StatusBarMessage msg = new StatusBarMessage(I18N.tr("AbstractSeleniumWebSite.selDriverNotSetMsg"), 1);
+			final StatusBarMessage msg = new StatusBarMessage(I18N.tr("AbstractSeleniumWebSite.selDriverNotSetMsg"), StatusBarMessage.TYPE_ERROR);
 			Application.getMessagingFactory().sendMessage(msg);
 		}
 	}

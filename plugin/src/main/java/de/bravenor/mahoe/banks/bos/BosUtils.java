@@ -25,7 +25,7 @@ public final class BosUtils {
         // Without Selenium the user gets a status bar message, and the throw stops the calling job
         // before any web access.
         if (!Settings.isSeleniumInstalled()) {
-            StatusBarMessage message = new StatusBarMessage(I18N.tr("MahoeUpdateHandler.seleniumPluginNeeded"), 1);
+            StatusBarMessage message = new StatusBarMessage(I18N.tr("MahoeUpdateHandler.seleniumPluginNeeded"), StatusBarMessage.TYPE_ERROR);
             Application.getMessagingFactory().sendMessage(message);
             // The status bar message and the exception share the same text key.
             throw new WebSiteException(I18N.tr("MahoeUpdateHandler.seleniumPluginNeeded"), WebSiteExceptionTypes.SELENIUM_NOT_INSTALLED);

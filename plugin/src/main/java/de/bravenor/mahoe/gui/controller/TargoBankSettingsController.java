@@ -96,7 +96,7 @@ public class TargoBankSettingsController extends AbstractSettingsController<Targ
 
 				String msg = I18N.tr("SettingsController.settingsSaved");
 				Logger.info(msg);
-				StatusBarMessage msgUser = new StatusBarMessage(msg, 2);
+				StatusBarMessage msgUser = new StatusBarMessage(msg, StatusBarMessage.TYPE_INFO);
 				Application.getMessagingFactory().sendMessage(msgUser);
 			}
 			catch (RemoteException e)

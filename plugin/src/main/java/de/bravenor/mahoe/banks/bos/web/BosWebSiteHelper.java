@@ -132,7 +132,7 @@ public final class BosWebSiteHelper
                 WebElement errorTxt = driver.findElement(By.id("dialog-modal-error"));
                 errorDialog.get(0).click();
                 Logger.warn(errorTxt.getText());
-                StatusBarMessage msg = new StatusBarMessage(I18N.tr("BosWebSiteHelper.failedToOpenTransactionPage"), 1);
+                StatusBarMessage msg = new StatusBarMessage(I18N.tr("BosWebSiteHelper.failedToOpenTransactionPage"), StatusBarMessage.TYPE_ERROR);
                 Application.getMessagingFactory().sendMessage(msg);
             }
         }

@@ -152,7 +152,7 @@ public class ClearingEntry
 			exists = true;
 			final String msg = I18N.tr("ClearingEntry.searchClearingTransactionFailed");
 			Logger.error(msg, e);
-			StatusBarMessage msgUser = new StatusBarMessage(msg, 1);
+			StatusBarMessage msgUser = new StatusBarMessage(msg, StatusBarMessage.TYPE_ERROR);
 			Application.getMessagingFactory().sendMessage(msgUser);
 		}
 		return exists;

@@ -117,7 +117,7 @@ public class SantanderSynchronizeJobKontoauszug
                                 I18N.tr("SantanderSynchronizeJobKontoauszug.clearingTransactionCreated");
                         Logger.info(msg);
                         monitor.setStatusText(msg);
-                        StatusBarMessage msgUser = new StatusBarMessage(msg, 2);
+                        StatusBarMessage msgUser = new StatusBarMessage(msg, StatusBarMessage.TYPE_INFO);
                         Application.getMessagingFactory().sendMessage(msgUser);
                     }
                     else
@@ -136,7 +136,7 @@ public class SantanderSynchronizeJobKontoauszug
         	String msg = I18N.tr("SantanderSynchronizeJobKontoauszug.clearingAccountIsMissing");
             Logger.error(msg, e);
             monitor.setStatusText(msg);
-            StatusBarMessage msgUser = new StatusBarMessage(msg, 1);
+            StatusBarMessage msgUser = new StatusBarMessage(msg, StatusBarMessage.TYPE_ERROR);
             Application.getMessagingFactory().sendMessage(msgUser);
         }
         catch (RemoteException e)
@@ -144,7 +144,7 @@ public class SantanderSynchronizeJobKontoauszug
             Logger.error(I18N.tr("SantanderSynchronizeJobKontoauszug.createClearingTransactionFailedLog"), e);
             String msg = I18N.tr("SantanderSynchronizeJobKontoauszug.createClearingTransactionFailedMsg");
             monitor.setStatusText(msg);
-            StatusBarMessage msgUser = new StatusBarMessage(msg, 1);
+            StatusBarMessage msgUser = new StatusBarMessage(msg, StatusBarMessage.TYPE_ERROR);
             Application.getMessagingFactory().sendMessage(msgUser);
         }
         // Pause um die Meldungen kurz anzuzeigen
