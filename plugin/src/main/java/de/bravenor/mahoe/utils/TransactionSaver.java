@@ -347,7 +347,7 @@ public final class TransactionSaver
             {
                 Umsatz umsatz = (Umsatz) umsaetze.next();
                 // If the transaction has flag 2 -> mark to delete
-                if (umsatz.getFlags() == 2)
+                if (umsatz.getFlags() == Umsatz.FLAG_NOTBOOKED)
                 {
                     // Only flag value 2 is marked; transactions with other flags are never deleted
                     // by removeNotBooked().
@@ -411,7 +411,7 @@ public final class TransactionSaver
             {
                 Umsatz umsatz = (Umsatz) umsaetze.next();
                 // Deletion requires both flag 2 and a mark that was still left after saving.
-                if (umsatz.getFlags() == 2 && DELETABLE_TRUE.equals(umsatz.getMeta(DELETABLE, "")))
+                if (umsatz.getFlags() == Umsatz.FLAG_NOTBOOKED && DELETABLE_TRUE.equals(umsatz.getMeta(DELETABLE, "")))
                 {
                     umsatz.delete();
                 }

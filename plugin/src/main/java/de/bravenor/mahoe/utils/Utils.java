@@ -361,7 +361,7 @@ public final class Utils {
     			while (umsaetze.hasNext()) {
     				Umsatz umsatz =umsaetze.next();
     				// skip entries carrying flag 2
-    				if (umsatz.hasFlag(2)) {
+    				if (umsatz.hasFlag(Umsatz.FLAG_NOTBOOKED)) {
     					continue;
     				}
     				// Takes the first entry the iterator yields without flag 2, not the latest

@@ -184,7 +184,7 @@ public class SantanderTransactionsPage implements TransactionsPage {
         .append(detailsMap.get("Betrag in ausländischer Währung:"))
         .append("\nWechselkurs: ").append(detailsMap.get("Wechselkurs:"));
     umsatz.setKommentar(comment.toString());
-    umsatz.setFlags(2);
+    umsatz.setFlags(Umsatz.FLAG_NOTBOOKED);
     return umsatz;
   }
 

@@ -87,7 +87,7 @@ public class TargoBankTransactionsPage extends TargoBankAccountPage implements T
 
                 }
                 //Umsatztyp festlegen
-                umsatz.setFlags(2);
+                umsatz.setFlags(Umsatz.FLAG_NOTBOOKED);
                 // Alle Umsaetze muessen rein
                 transactions.add(umsatz);
 
