@@ -104,7 +104,7 @@ public abstract class AbstractCreateAccountAssistant<I extends CreateInfo, K ext
 			// getAccountType() must not return null; the resulting NullPointerException is not
 			// caught by this method.
 			konto.setAccountType(info.getAccountType().getValue());
-			konto.setFlags(0);
+			konto.setFlags(Konto.FLAG_NONE);
 			// This links the account to the Mahoe backend, so it is synchronized through that
 			// backend.
 			konto.setBackendClass(MahoeSynchronizeBackend.class.getName());

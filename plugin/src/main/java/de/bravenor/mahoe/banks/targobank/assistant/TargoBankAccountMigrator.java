@@ -158,7 +158,7 @@ public class TargoBankAccountMigrator extends AbstractAccountMigrator implements
 			konto.setUnterkonto("");
 			konto.setBLZ(TargoBank.BLZ);
 			konto.setAccountType(KontoType.KREDITKARTE.getValue());
-			konto.setFlags(0);
+			konto.setFlags(Konto.FLAG_NONE);
 			konto.setKommentar(info.getComment());
 			konto.setBackendClass("de.bravenor.mahoe.MahoeSynchronizeBackend");
 			// Stored before the metadata is written. The version set below is the last step of
