@@ -52,8 +52,8 @@ public class SantanderPdfPageFirst extends AbstractBankPDFPageFirst {
 	protected Map<String, Rectangle> defineFirstPageRegions() {
 		final Map<String, Rectangle> regions = new HashMap<>();
 		
-		regions.put("kartenkonto", AbstractBankPDFPage.getRectangleFrom((double)12.5, 3.3, 4, 0.6));
-		regions.put("karteninhaber", AbstractBankPDFPage.getRectangleFrom((double)12.5, 4.3, 4, 0.6));
+		regions.put("kartenkonto", AbstractBankPDFPage.getRectangleFrom(12.5, 3.3, 4, 0.6));
+		regions.put("karteninhaber", AbstractBankPDFPage.getRectangleFrom(12.5, 4.3, 4, 0.6));
 		
 		regions.put("rechnungsdatum", AbstractBankPDFPage.getRectangleFrom(17, 6.5, 2, 0.5));
 		regions.put("saldo", AbstractBankPDFPage.getRectangleFrom(17, 7.6, 3, 0.8));
@@ -67,24 +67,24 @@ public class SantanderPdfPageFirst extends AbstractBankPDFPageFirst {
 	
 	@Override
 	protected Map<String, Rectangle> defineRegions() {
-		// 28.34645669 is 72 / 2.54 points per cm, because getRectangleFrom takes cm. 283.46 pt
+		// CM_TO_PDF is 72 / 2.54 points per cm, because getRectangleFrom takes cm. 283.46 pt
 		// gives 10 cm.
-		double yPosInCm = yPosition / 28.34645669;
-		double yHeightInCm = yHeight / 28.34645669;
+		double yPosInCm = yPosition / CM_TO_PDF;
+		double yHeightInCm = yHeight / CM_TO_PDF;
 		
 		final Map<String, Rectangle> regions = new HashMap<>();
 		// buchungsdatum
-		regions.put("buchungsdatum", AbstractBankPDFPage.getRectangleFrom(((double) 1.1), yPosInCm, 1.5, yHeightInCm));
+		regions.put("buchungsdatum", AbstractBankPDFPage.getRectangleFrom(1.1, yPosInCm, 1.5, yHeightInCm));
 		// beschreibung
-		regions.put("beschreibung", AbstractBankPDFPage.getRectangleFrom((double) 2.9, yPosInCm, 9.7, yHeightInCm));
+		regions.put("beschreibung", AbstractBankPDFPage.getRectangleFrom(2.9, yPosInCm, 9.7, yHeightInCm));
 		//kurs
-		regions.put("kurs", AbstractBankPDFPage.getRectangleFrom((double)14.6, yPosInCm, 1.4, yHeightInCm));
+		regions.put("kurs", AbstractBankPDFPage.getRectangleFrom(14.6, yPosInCm, 1.4, yHeightInCm));
 		// fremdwaehrung
-		regions.put("fremdwaehrung", AbstractBankPDFPage.getRectangleFrom((double)30.9, yPosInCm, 1.9, yHeightInCm));
+		regions.put("fremdwaehrung", AbstractBankPDFPage.getRectangleFrom(30.9, yPosInCm, 1.9, yHeightInCm));
 		// fremdwaehrungsbetrag
-		regions.put("fremdwaehrungsbetrag", AbstractBankPDFPage.getRectangleFrom((double)12.6, yPosInCm, 1.9, yHeightInCm));
+		regions.put("fremdwaehrungsbetrag", AbstractBankPDFPage.getRectangleFrom(12.6, yPosInCm, 1.9, yHeightInCm));
 		// kaufdatum
-		regions.put("kaufdatum", AbstractBankPDFPage.getRectangleFrom((double)16.2, yPosInCm, 1.4, yHeightInCm));
+		regions.put("kaufdatum", AbstractBankPDFPage.getRectangleFrom(16.2, yPosInCm, 1.4, yHeightInCm));
 		// betrag
 		regions.put("betrag", AbstractBankPDFPage.getRectangleFrom(17.8, yPosInCm, 2.1, yHeightInCm));
 
