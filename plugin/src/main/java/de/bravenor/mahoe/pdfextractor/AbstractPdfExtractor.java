@@ -627,7 +627,7 @@ public abstract class AbstractPdfExtractor {
           // taken yet. The first valid word sets the position, and later words on the same line
           // are appended after a single space. If a line holds no word with three parts, the entry
           // keeps X 0.0 and no word is set.
-          if (Math.abs(pdfEintrag.getPositionX()) < 0.00000000000001) { // Problem: kleine Zahlen
+          if (Math.abs(pdfEintrag.getPositionX()) < Utils.DOUBLE_TREAT_AS_EQUAL) { // Problem: kleine Zahlen
             pdfEintrag.setPositionX(Double.valueOf(wortInfo[0]));
             pdfEintrag.setPositionY(Double.valueOf(wortInfo[1]));
             String wortText = wortInfo[2].replace("\n", "");

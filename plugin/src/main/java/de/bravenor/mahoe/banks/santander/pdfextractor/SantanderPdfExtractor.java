@@ -377,7 +377,7 @@ public class SantanderPdfExtractor extends AbstractPdfExtractor {
 		String wort = woerter[0];
 		String[] wortInfo = wort.split("#\\*#");
 
-		if (wortInfo.length == 3) {
+		if (wortInfo.length == WORT_INFO_LENGTH) {
 			if (!isHaben) {
 				// The sign is prefixed before removeEOL. "12,50" becomes "-12,50" unless the line
 				// carries "H".

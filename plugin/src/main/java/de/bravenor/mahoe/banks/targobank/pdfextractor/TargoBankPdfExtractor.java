@@ -7,6 +7,7 @@ import de.bravenor.mahoe.pdfextractor.PdfBuchung;
 import de.bravenor.mahoe.pdfextractor.PdfEintrag;
 import de.bravenor.mahoe.pdfextractor.PdfExtractorException;
 import de.bravenor.mahoe.pdfextractor.PdfExtractorExceptionType;
+import de.bravenor.mahoe.utils.Utils;
 import de.willuhn.logging.Logger;
 
 import java.io.IOException;
@@ -251,7 +252,7 @@ public class TargoBankPdfExtractor extends AbstractPdfExtractor {
       // the same x position survive.
       for (int i = buchungenDatum.size() - 1; i > 0; i--) {
         Logger.trace("Check date x position: " + buchungenDatum.get(i).getPositionX());
-        if (Math.abs(buchungenDatum.get(i).getPositionX() - xOfFirstDatum) > 1e-14) {
+        if (Math.abs(buchungenDatum.get(i).getPositionX() - xOfFirstDatum) > Utils.DOUBLE_TREAT_AS_EQUAL) {
           Logger.trace("Remove date as it is an annotation in the bottom");
           buchungenDatum.remove(i);
         }
