@@ -33,8 +33,7 @@ public class MahoeMessage {
 		// between threads. The result has the form "dd.MM.yyyy:subject", and a null subject gives
 		// "dd.MM.yyyy:null".
 		final SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN);
-		final String date2 = sdf.format(date);
-		return date2 + ":" + title;
+		return sdf.format(date) + ":" + title;
 	}
 
 	private String blz;

@@ -161,8 +161,7 @@ public abstract class AbstractWebSite<C, I extends WebAccountInformation, M exte
 
 			messages.readMessages(startDate);
 
-			final int saveMsg = messages.saveMessage();
-			return saveMsg;
+			return messages.saveMessage();
 
 		} catch (final ApplicationException e) {
 			de.willuhn.logging.Logger.error(I18N.tr("AbstractWebSite.getBankMessagesFailed"), e);

@@ -34,8 +34,7 @@ public class BshDateDeserializer extends JsonDeserializer<Date> {
 
 		try {
 			// Text after a valid date is ignored; only an unparseable start throws ParseException.
-			final Date parse = sdf.parse(textValue);
-			return parse;
+			return sdf.parse(textValue);
 		} catch (final ParseException e) {
 			throw new JsonParseException(jsonParser,
 					I18N.tr("BshDateDeserializer.parseDateFailed"), e);

@@ -22,8 +22,6 @@ public class StatusDeserializer extends JsonDeserializer<Status> {
 		// The value is read as a tree, so a non-string scalar is used in its text form, e.g. the
 		// number 1 becomes "1".
 		final String textValue = jsonNode.asText();
-		final Status resolved = Status.resolve(textValue);
-
-		return resolved;
+		return Status.resolve(textValue);
 	}
 }

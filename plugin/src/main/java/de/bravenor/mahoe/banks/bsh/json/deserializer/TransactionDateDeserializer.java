@@ -88,8 +88,7 @@ public class TransactionDateDeserializer extends JsonDeserializer<Date>
 		{
 			LocalDate localDate = LocalDate.parse(textDate.toString(), sdf);
 			// Midnight in the JVM's default zone, not in CET.
-			Date parse = Date.from(localDate.atStartOfDay(ZoneId.systemDefault()).toInstant());
-			return parse;
+			return Date.from(localDate.atStartOfDay(ZoneId.systemDefault()).toInstant());
 		} catch (DateTimeException e)
 		{
 			Logger.error(I18N.tr("TransactionDateDeserializer.parseDateFailed", textDate.toString()), e);
