@@ -130,8 +130,8 @@ public final class BshWebSiteUtils {
                 // The cast assumes the client hands back a JSON response as an UnexpectedPage; any
                 // other page type throws ClassCastException, which the catch below does not turn
                 // into a WebSiteException.
-                final UnexpectedPage pape = (UnexpectedPage) responsePage;
-                Logger.debug("GetAccountDetails RWebResponseCode :" + pape.getWebResponse().getStatusCode());
+                final UnexpectedPage page = (UnexpectedPage) responsePage;
+                Logger.debug("GetAccountDetails RWebResponseCode :" + page.getWebResponse().getStatusCode());
                 Logger.debug(responsePage.getWebResponse().getContentAsString());
 
                 final AccountDetailsResponse deatilsResponse = MAPPER.readValue(
@@ -312,8 +312,8 @@ public final class BshWebSiteUtils {
                     .getPage("https://www.schwaebisch-hall.de/content/bshweb/startseite/mein-konto.bin.postboxmessage?command=messagecount");
 
             if (WebUtilsHtmlUnit.webResponseIsJson(responsePage.getWebResponse())) {
-                final UnexpectedPage pape = (UnexpectedPage) responsePage;
-                Logger.debug("GetNewMessageCount WebResponseCode :" + pape.getWebResponse().getStatusCode());
+                final UnexpectedPage page = (UnexpectedPage) responsePage;
+                Logger.debug("GetNewMessageCount WebResponseCode :" + page.getWebResponse().getStatusCode());
                 Logger.debug(responsePage.getWebResponse().getContentAsString());
 
                 final MessageCountResponse deatilsResponse = MAPPER.readValue(responsePage.getWebResponse()
@@ -362,9 +362,9 @@ public final class BshWebSiteUtils {
                     .getPage("https://www.schwaebisch-hall.de/content/bshweb/startseite/mein-konto.bin.postboxmessage?command=getmessages");
 
             if (WebUtilsHtmlUnit.webResponseIsJson(responsePage.getWebResponse())) {
-                final UnexpectedPage pape = (UnexpectedPage) responsePage;
+                final UnexpectedPage page = (UnexpectedPage) responsePage;
 
-                Logger.debug("GetNewMessages WebResponseCode :" + pape.getWebResponse().getStatusCode());
+                Logger.debug("GetNewMessages WebResponseCode :" + page.getWebResponse().getStatusCode());
 
                 Logger.debug(responsePage.getWebResponse().getContentAsString());
 
@@ -429,8 +429,8 @@ public final class BshWebSiteUtils {
             // A non-error reply that is not JSON is treated as success; only a JSON ERROR status or
             // an HTTP or IO failure raises an exception.
             if (WebUtilsHtmlUnit.webResponseIsJson(responsePage.getWebResponse())) {
-                final UnexpectedPage pape = (UnexpectedPage) responsePage;
-                Logger.debug("GetNewMessages WebResponseCode :" + pape.getWebResponse().getStatusCode());
+                final UnexpectedPage page = (UnexpectedPage) responsePage;
+                Logger.debug("GetNewMessages WebResponseCode :" + page.getWebResponse().getStatusCode());
                 Logger.debug(responsePage.getWebResponse().getContentAsString());
                 final MessageReadResponse deatilsResponse = MAPPER.readValue(responsePage.getWebResponse()
                         .getContentAsStream(), MessageReadResponse.class);
@@ -480,8 +480,8 @@ public final class BshWebSiteUtils {
             final Page responsePage = webClient.getPage(url);
 
             if (WebUtilsHtmlUnit.webResponseIsJson(responsePage.getWebResponse())) {
-                final UnexpectedPage pape = (UnexpectedPage) responsePage;
-                Logger.debug("GetIban WebResponseCode :" + pape.getWebResponse().getStatusCode());
+                final UnexpectedPage page = (UnexpectedPage) responsePage;
+                Logger.debug("GetIban WebResponseCode :" + page.getWebResponse().getStatusCode());
                 Logger.debug(responsePage.getWebResponse().getContentAsString());
 
                 final IbanResponse ibanResponse = MAPPER.readValue(

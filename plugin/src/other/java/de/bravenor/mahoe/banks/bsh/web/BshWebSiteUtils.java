@@ -90,8 +90,8 @@ public final class BshWebSiteUtils {
             if (webResponseIsJson(responsePage.getWebResponse())) {
                 // The cast relies on HtmlUnit returning an UnexpectedPage for the JSON content
                 // type accepted by webResponseIsJson.
-                final UnexpectedPage pape = (UnexpectedPage) responsePage;
-                Logger.debug("GetAccountDetails RWebResponseCode :" + pape.getWebResponse().getStatusCode());
+                final UnexpectedPage page = (UnexpectedPage) responsePage;
+                Logger.debug("GetAccountDetails RWebResponseCode :" + page.getWebResponse().getStatusCode());
                 Logger.debug(responsePage.getWebResponse().getContentAsString());
 
                 final AccountDetailsResponse deatilsResponse
@@ -244,8 +244,8 @@ public final class BshWebSiteUtils {
                     = "https://www.schwaebisch-hall.de/content/bshweb/startseite/mein-konto.bin.postboxmessage?command=messagecount";
             final Page responsePage = webClient.getPage(url);
             if (webResponseIsJson(responsePage.getWebResponse())) {
-                final UnexpectedPage pape = (UnexpectedPage) responsePage;
-                Logger.debug("GetNewMessageCount WebResponseCode :" + pape.getWebResponse().getStatusCode());
+                final UnexpectedPage page = (UnexpectedPage) responsePage;
+                Logger.debug("GetNewMessageCount WebResponseCode :" + page.getWebResponse().getStatusCode());
                 Logger.debug(responsePage.getWebResponse().getContentAsString());
 
                 final MessageCountResponse deatilsResponse
@@ -288,8 +288,8 @@ public final class BshWebSiteUtils {
                     = "https://www.schwaebisch-hall.de/content/bshweb/startseite/mein-konto.bin.postboxmessage?command=getmessages";
             final Page responsePage = webClient.getPage(url);
             if (webResponseIsJson(responsePage.getWebResponse())) {
-                final UnexpectedPage pape = (UnexpectedPage) responsePage;
-                Logger.debug("GetNewMessages WebResponseCode :" + pape.getWebResponse().getStatusCode());
+                final UnexpectedPage page = (UnexpectedPage) responsePage;
+                Logger.debug("GetNewMessages WebResponseCode :" + page.getWebResponse().getStatusCode());
                 Logger.debug(responsePage.getWebResponse().getContentAsString());
 
                 final MessagesResponse detailsResponse
@@ -337,8 +337,8 @@ public final class BshWebSiteUtils {
             final Page responsePage = webClient.getPage(requestSetting);
 
             if (webResponseIsJson(responsePage.getWebResponse())) {
-                final UnexpectedPage pape = (UnexpectedPage) responsePage;
-                Logger.debug("GetNewMessages WebResponseCode :" + pape.getWebResponse().getStatusCode());
+                final UnexpectedPage page = (UnexpectedPage) responsePage;
+                Logger.debug("GetNewMessages WebResponseCode :" + page.getWebResponse().getStatusCode());
                 Logger.debug(responsePage.getWebResponse().getContentAsString());
 
                 final MessageReadResponse deatilsResponse
@@ -380,8 +380,8 @@ public final class BshWebSiteUtils {
                     + bsnKurz + "&blz=" + blz;
             final Page responsePage = webClient.getPage(url);
             if (webResponseIsJson(responsePage.getWebResponse())) {
-                final UnexpectedPage pape = (UnexpectedPage) responsePage;
-                Logger.debug("GetIban WebResponseCode :" + pape.getWebResponse().getStatusCode());
+                final UnexpectedPage page = (UnexpectedPage) responsePage;
+                Logger.debug("GetIban WebResponseCode :" + page.getWebResponse().getStatusCode());
                 Logger.debug(responsePage.getWebResponse().getContentAsString());
 
                 final IbanResponse ibanResponse
