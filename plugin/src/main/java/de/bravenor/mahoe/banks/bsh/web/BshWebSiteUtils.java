@@ -134,13 +134,13 @@ public final class BshWebSiteUtils {
                 Logger.debug("GetAccountDetails RWebResponseCode :" + page.getWebResponse().getStatusCode());
                 Logger.debug(responsePage.getWebResponse().getContentAsString());
 
-                final AccountDetailsResponse deatilsResponse = MAPPER.readValue(
+                final AccountDetailsResponse detailsResponse = MAPPER.readValue(
                         responsePage.getWebResponse().getContentAsStream(), AccountDetailsResponse.class);
 
                 // Only the ERROR status is treated as failure; any other status returns the
                 // details as parsed, which may be null.
-                if (deatilsResponse.getStatus() == Status.ERROR) {
-                    final List<Error> errors = deatilsResponse.getErrors();
+                if (detailsResponse.getStatus() == Status.ERROR) {
+                    final List<Error> errors = detailsResponse.getErrors();
                     for (final Error error : errors) {
                         Logger.error(error.getMessage());
                     }
@@ -152,7 +152,7 @@ public final class BshWebSiteUtils {
                     }
                     throw new WebSiteException(errorText, WebSiteExceptionTypes.READ_ACCOUNT_DETAILS_FAILED);
                 }
-                accountDetails = deatilsResponse.getAccountDetails();
+                accountDetails = detailsResponse.getAccountDetails();
             }
             return accountDetails;
         } catch (final FailingHttpStatusCodeException | IOException e) {
@@ -316,11 +316,11 @@ public final class BshWebSiteUtils {
                 Logger.debug("GetNewMessageCount WebResponseCode :" + page.getWebResponse().getStatusCode());
                 Logger.debug(responsePage.getWebResponse().getContentAsString());
 
-                final MessageCountResponse deatilsResponse = MAPPER.readValue(responsePage.getWebResponse()
+                final MessageCountResponse countResponse = MAPPER.readValue(responsePage.getWebResponse()
                         .getContentAsStream(), MessageCountResponse.class);
 
-                if (deatilsResponse.getStatus() == Status.ERROR) {
-                    final List<Error> errors = deatilsResponse.getErrors();
+                if (countResponse.getStatus() == Status.ERROR) {
+                    final List<Error> errors = countResponse.getErrors();
                     for (final Error error : errors) {
                         Logger.error(error.getMessage());
                     }
@@ -332,7 +332,7 @@ public final class BshWebSiteUtils {
                 }
                 // Returns 0 when the response is not JSON, the same as when there are no new
                 // messages.
-                msgCount = deatilsResponse.getMsgCount().getCount();
+                msgCount = countResponse.getMsgCount().getCount();
             }
             return msgCount;
         } catch (final FailingHttpStatusCodeException | IOException e) {
@@ -432,10 +432,10 @@ public final class BshWebSiteUtils {
                 final UnexpectedPage page = (UnexpectedPage) responsePage;
                 Logger.debug("GetNewMessages WebResponseCode :" + page.getWebResponse().getStatusCode());
                 Logger.debug(responsePage.getWebResponse().getContentAsString());
-                final MessageReadResponse deatilsResponse = MAPPER.readValue(responsePage.getWebResponse()
+                final MessageReadResponse readResponse = MAPPER.readValue(responsePage.getWebResponse()
                         .getContentAsStream(), MessageReadResponse.class);
-                if (deatilsResponse.getStatus() == Status.ERROR) {
-                    final List<Error> errors = deatilsResponse.getErrors();
+                if (readResponse.getStatus() == Status.ERROR) {
+                    final List<Error> errors = readResponse.getErrors();
                     for (final Error error : errors) {
                         Logger.error(error.getMessage());
                     }

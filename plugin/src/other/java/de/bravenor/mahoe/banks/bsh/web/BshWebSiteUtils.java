@@ -94,13 +94,13 @@ public final class BshWebSiteUtils {
                 Logger.debug("GetAccountDetails RWebResponseCode :" + page.getWebResponse().getStatusCode());
                 Logger.debug(responsePage.getWebResponse().getContentAsString());
 
-                final AccountDetailsResponse deatilsResponse
+                final AccountDetailsResponse detailsResponse
                         = MAPPER.readValue(responsePage.getWebResponse().getContentAsStream(),
                                 AccountDetailsResponse.class);
                 // All server errors are logged, but only the first one becomes the exception text.
                 // An empty error list falls back to the generic unknown-error text.
-                if (deatilsResponse.getStatus() == Status.ERROR) {
-                    final List<Error> errors = deatilsResponse.getErrors();
+                if (detailsResponse.getStatus() == Status.ERROR) {
+                    final List<Error> errors = detailsResponse.getErrors();
                     for (final Error error : errors) {
                         Logger.error(error.getMessage());
                     }
@@ -110,7 +110,7 @@ public final class BshWebSiteUtils {
                     }
                     throw new WebSiteException(errorText, WebSiteExceptionTypes.READ_ACCOUNT_DETAILS_FAILED);
                 }
-                accountDetails = deatilsResponse.getAccountDetails();
+                accountDetails = detailsResponse.getAccountDetails();
             }
         } catch (final FailingHttpStatusCodeException ex) {
             Logger.error(ex.getMessage());
@@ -248,11 +248,11 @@ public final class BshWebSiteUtils {
                 Logger.debug("GetNewMessageCount WebResponseCode :" + page.getWebResponse().getStatusCode());
                 Logger.debug(responsePage.getWebResponse().getContentAsString());
 
-                final MessageCountResponse deatilsResponse
+                final MessageCountResponse countResponse
                         = MAPPER.readValue(responsePage.getWebResponse().getContentAsStream(),
                                 MessageCountResponse.class);
-                if (deatilsResponse.getStatus() == Status.ERROR) {
-                    final List<Error> errors = deatilsResponse.getErrors();
+                if (countResponse.getStatus() == Status.ERROR) {
+                    final List<Error> errors = countResponse.getErrors();
                     for (final Error error : errors) {
                         Logger.error(error.getMessage());
                     }
@@ -262,7 +262,7 @@ public final class BshWebSiteUtils {
                     }
                     throw new WebSiteException(errorText, WebSiteExceptionTypes.READ_ACCOUNT_DETAILS_FAILED);
                 }
-                msgCount = deatilsResponse.getMsgCount().getCount();
+                msgCount = countResponse.getMsgCount().getCount();
             }
         } catch (final FailingHttpStatusCodeException ex) {
             Logger.error(ex.getMessage());
@@ -341,11 +341,11 @@ public final class BshWebSiteUtils {
                 Logger.debug("GetNewMessages WebResponseCode :" + page.getWebResponse().getStatusCode());
                 Logger.debug(responsePage.getWebResponse().getContentAsString());
 
-                final MessageReadResponse deatilsResponse
+                final MessageReadResponse readResponse
                         = MAPPER.readValue(responsePage.getWebResponse().getContentAsStream(),
                                 MessageReadResponse.class);
-                if (deatilsResponse.getStatus() == Status.ERROR) {
-                    final List<Error> errors = deatilsResponse.getErrors();
+                if (readResponse.getStatus() == Status.ERROR) {
+                    final List<Error> errors = readResponse.getErrors();
                     for (final Error error : errors) {
                         Logger.error(error.getMessage());
                     }
