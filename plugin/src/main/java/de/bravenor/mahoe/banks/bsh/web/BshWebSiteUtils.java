@@ -517,8 +517,8 @@ public final class BshWebSiteUtils {
     static WebClient getWebClient() {
 
         // Each call creates a new, independent client with its own cookie store.
-        final WebClient webcl = new WebClient();
-        final WebClientOptions options = webcl.getOptions();
+        final WebClient webClient = new WebClient();
+        final WebClientOptions options = webClient.getOptions();
         // Certificate checks stay on; insecure SSL is explicitly off.
         options.setUseInsecureSSL(false);
         options.setJavaScriptEnabled(true);
@@ -531,15 +531,15 @@ public final class BshWebSiteUtils {
         options.setRedirectEnabled(true);
         // Waits for AJAX calls that were started by the page to finish before returning, so
         // script-built content is present.
-        webcl.setAjaxController(new NicelyResynchronizingAjaxController());
+        webClient.setAjaxController(new NicelyResynchronizingAjaxController());
         // Cookies are kept inside this client between requests, so later calls must reuse the same
         // instance to share them.
-        webcl.getCookieManager().setCookiesEnabled(true);
+        webClient.getCookieManager().setCookiesEnabled(true);
 
         // Applies any proxy settings for this site's host to the new client.
-        Utils.setProxyCfg(webcl, "https://www.schwaebisch-hall.de");
+        Utils.setProxyCfg(webClient, "https://www.schwaebisch-hall.de");
 
-        return webcl;
+        return webClient;
     }
 
     /**

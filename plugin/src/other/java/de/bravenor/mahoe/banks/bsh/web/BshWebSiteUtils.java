@@ -418,8 +418,8 @@ public final class BshWebSiteUtils {
      * webResponseIsJson does.
      */
     static WebClient getWebClient() {
-        final WebClient webcl = new WebClient();
-        final WebClientOptions options = webcl.getOptions();
+        final WebClient webClient = new WebClient();
+        final WebClientOptions options = webClient.getOptions();
 
         options.setUseInsecureSSL(false);
         options.setJavaScriptEnabled(true);
@@ -433,14 +433,14 @@ public final class BshWebSiteUtils {
         options.setRedirectEnabled(true);
         // Runs AJAX calls started from the page's own thread synchronously, so script-driven
         // requests finish before getPage returns.
-        webcl.setAjaxController(new NicelyResynchronizingAjaxController());
+        webClient.setAjaxController(new NicelyResynchronizingAjaxController());
         // Cookies from earlier responses are sent with later requests on the same client. This is
         // why all calls in this class take the same WebClient instance.
-        webcl.getCookieManager().setCookiesEnabled(true);
+        webClient.getCookieManager().setCookiesEnabled(true);
 
-        Utils.setProxyCfg(webcl, "https://bcee.snet.lu/ssogate/xlogin");
+        Utils.setProxyCfg(webClient, "https://bcee.snet.lu/ssogate/xlogin");
 
-        return webcl;
+        return webClient;
     }
 
     /**
