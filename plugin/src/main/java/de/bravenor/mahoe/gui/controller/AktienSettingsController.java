@@ -320,10 +320,10 @@ public class AktienSettingsController extends AbstractSettingsController<AktienC
             // Metainformationen speichern
             umsatz.setGegenkontoName(this.bean.getName());
             umsatz.setArt(this.bean.getType());
-            final DecimalFormat dmf = new DecimalFormat(FORMAT_ANZAHL);
+            final DecimalFormat amountFormat = new DecimalFormat(FORMAT_ANZAHL);
             // loadStocksfromAccount reads the amount back from this purpose text as the part after
             // its only "=", so both places must stay in step.
-            umsatz.setZweck(I18N.tr("AktienSettingsController.amount") + dmf.format(this.getStockAmountInput().getValue()));
+            umsatz.setZweck(I18N.tr("AktienSettingsController.amount") + amountFormat.format(this.getStockAmountInput().getValue()));
             umsatz.setKommentar(I18N.tr("AktienSettingsController.exchange") + this.selectedExchange.getKey());
             umsatz.store();
 
@@ -394,11 +394,11 @@ public class AktienSettingsController extends AbstractSettingsController<AktienC
             umsatz.setKonto(kto);
             umsatz.setGegenkontoName(this.bean.getName());
             umsatz.setArt(this.bean.getType());
-            final DecimalFormat dmf = new DecimalFormat(FORMAT_ANZAHL);
+            final DecimalFormat amountFormat = new DecimalFormat(FORMAT_ANZAHL);
             // DecimalFormat.format throws IllegalArgumentException when the amount input is empty
             // (null). This happens before store(), so no booking is saved and the user is asked
             // for a count instead.
-            umsatz.setZweck(I18N.tr("AktienSettingsController.amount") + dmf.format(this.getStockAmountInput().getValue()));
+            umsatz.setZweck(I18N.tr("AktienSettingsController.amount") + amountFormat.format(this.getStockAmountInput().getValue()));
             umsatz.setKommentar(I18N.tr("AktienSettingsController.exchange") + this.selectedExchange.getKey());
             umsatz.setDatum(new Date());
             umsatz.setValuta(new Date());

@@ -286,8 +286,8 @@ public class AktienSettingsController extends AbstractSettingsController<AktienC
 				umsatz.setGegenkontoName(bean.getName());
 				umsatz.setArt(bean.getType());
 
-				DecimalFormat dmf = new DecimalFormat(FORMAT_ANZAHL);
-				umsatz.setZweck(I18N.tr("AktienSettingsController.amount") + dmf.format(getStockAmountInput().getValue()));
+				DecimalFormat amountFormat = new DecimalFormat(FORMAT_ANZAHL);
+				umsatz.setZweck(I18N.tr("AktienSettingsController.amount") + amountFormat.format(getStockAmountInput().getValue()));
 				umsatz.setKommentar(I18N.tr("AktienSettingsController.exchange") + (String) selectedExchange.getKey());
 				
 				umsatz.store();
@@ -331,8 +331,8 @@ public class AktienSettingsController extends AbstractSettingsController<AktienC
 			umsatz.setGegenkontoName(bean.getName());
 			umsatz.setArt(bean.getType());
 
-			DecimalFormat dmf = new DecimalFormat(FORMAT_ANZAHL);
-			umsatz.setZweck(I18N.tr("AktienSettingsController.amount") + dmf.format(getStockAmountInput().getValue()));
+			DecimalFormat amountFormat = new DecimalFormat(FORMAT_ANZAHL);
+			umsatz.setZweck(I18N.tr("AktienSettingsController.amount") + amountFormat.format(getStockAmountInput().getValue()));
 			umsatz.setKommentar(I18N.tr("AktienSettingsController.exchange") + (String) selectedExchange.getKey());
 			
 			// Needs to be set to get it selectable as asset
