@@ -46,7 +46,7 @@ public class AktienSettingsController extends AbstractSettingsController<AktienC
 {
     protected static final String SPACE_3 = "   ";
     protected static final String SPACE_30 = "                              ";
-    protected static final String SPACE_21 = "                    ";
+    protected static final String SPACE_20 = "                    ";
     protected static final String SPACE_10 = "          ";
     /**
      * Grouped, with at least two and at most six fraction digits, using the default locale's

@@ -48,7 +48,7 @@ public class AktienSettingsController extends AbstractSettingsController<AktienC
 	/**
 	 * Padding constants; this class does not use them itself.
 	 */
-	protected static final String	SPACE_21	= "                    ";
+	protected static final String	SPACE_20	= "                    ";
 	protected static final String	SPACE_30	= "                              ";
 	protected static final String	SPACE_3		= "   ";
 
