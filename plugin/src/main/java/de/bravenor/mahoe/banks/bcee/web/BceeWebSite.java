@@ -272,7 +272,7 @@ public final class BceeWebSite extends AbstractWebSite<WebClient, BceeWebAccount
     Logger.debug("Inspiziere Webseite und hole Formularfelder");
     final DomElement userIdInput = page.getElementById("user-id");
     final DomElement passwortInput = page.getElementById("password");
-    final DomElement optInput = page.getElementById("otp");
+    final DomElement otpInput = page.getElementById("otp");
 
     Logger.info(I18N.tr("BceeWebSite.setLoginData") + luxTrustUserId);
     ((HtmlTextInput) userIdInput).setValueAttribute(luxTrustUserId);
@@ -283,10 +283,10 @@ public final class BceeWebSite extends AbstractWebSite<WebClient, BceeWebAccount
       {
         page = (HtmlPage) ((HtmlInput) passwortInput).type(c);
       }
-      ((HtmlInput) optInput).focus();
+      ((HtmlInput) otpInput).focus();
       for (final char c : loginParams[0].toCharArray())
       {
-        page = (HtmlPage) ((HtmlInput) optInput).type(c);
+        page = (HtmlPage) ((HtmlInput) otpInput).type(c);
       }
       // The submit control is the second button in the nested fieldset. This absolute XPath breaks
       // if the form layout changes.
