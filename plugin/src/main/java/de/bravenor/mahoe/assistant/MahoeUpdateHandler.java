@@ -140,8 +140,8 @@ public class MahoeUpdateHandler implements MessageConsumer {
 		boolean existsBosAcc = false;
 
 		try {
-			HBCIDBService hcbiService = de.willuhn.jameica.hbci.Settings.getDBService();
-			DBIterator<Konto> accounts = hcbiService.createList(Konto.class);
+			HBCIDBService dbService = de.willuhn.jameica.hbci.Settings.getDBService();
+			DBIterator<Konto> accounts = dbService.createList(Konto.class);
 			while (accounts.hasNext()) {
 				Konto account = accounts.next();
 				if ("50220500".equals(account.getBLZ())) {
@@ -218,8 +218,8 @@ public class MahoeUpdateHandler implements MessageConsumer {
 				AccountMigrator accountMigrator = cons.newInstance();
 				// Each migrator gets its own fresh account list. A RemoteException stops the
 				// remaining accounts for that migrator only.
-				HBCIDBService hcbiService = de.willuhn.jameica.hbci.Settings.getDBService();
-				DBIterator<Konto> accounts = hcbiService.createList(Konto.class);
+				HBCIDBService dbService = de.willuhn.jameica.hbci.Settings.getDBService();
+				DBIterator<Konto> accounts = dbService.createList(Konto.class);
 				while (accounts.hasNext()) {
 					Konto account = accounts.next();
 					accountMigrator.update(account);
@@ -245,8 +245,8 @@ public class MahoeUpdateHandler implements MessageConsumer {
 	 */
 	private void updateToNewBackenClass() {
 		try {
-			HBCIDBService hcbiService = de.willuhn.jameica.hbci.Settings.getDBService();
-			DBIterator<Konto> accounts = hcbiService.createList(Konto.class);
+			HBCIDBService dbService = de.willuhn.jameica.hbci.Settings.getDBService();
+			DBIterator<Konto> accounts = dbService.createList(Konto.class);
 			while (accounts.hasNext()) {
 				Konto account = accounts.next();
 				String backend = account.getBackendClass();

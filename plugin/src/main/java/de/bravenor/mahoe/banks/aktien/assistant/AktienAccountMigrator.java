@@ -54,8 +54,8 @@ public class AktienAccountMigrator extends AbstractAccountMigrator {
             Logger.info("Aktien-Migrator gestartet.");
             try {
                 // search aktien account
-                final HBCIDBService hcbiService = Settings.getDBService();
-                final DBIterator<Konto> accounts = hcbiService.createList(Konto.class);
+                final HBCIDBService dbService = Settings.getDBService();
+                final DBIterator<Konto> accounts = dbService.createList(Konto.class);
                 while (accounts.hasNext()) {
                     final Konto account = accounts.next();
                     // Accounts with this BLZ that already use the Mahoe backend are skipped, so a

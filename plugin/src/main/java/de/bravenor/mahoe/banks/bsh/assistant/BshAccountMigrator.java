@@ -38,8 +38,8 @@ public class BshAccountMigrator extends AbstractAccountMigrator implements Accou
             Logger.info("BSK Schwäbisch Hall-Migrator gestartet.");
             // es bleibt nur die Konten zu finden und brav zu migrieren und alles loggen
           try {
-              HBCIDBService hcbiService = Settings.getDBService();
-              DBIterator<Konto> accounts = hcbiService.createList(Konto.class);
+              HBCIDBService dbService = Settings.getDBService();
+              DBIterator<Konto> accounts = dbService.createList(Konto.class);
               while (accounts.hasNext()) {
                   Konto account = accounts.next();
                   // Accounts already on the Mahoe backend are skipped, so a second run neither

@@ -37,9 +37,9 @@ public class SantanderAccountMigrator extends AbstractAccountMigrator
         if (OLD_PLUGIN_NAME.equals(plugin.getManifest().getName())) {
             Logger.info("Santander-Migrator gestartet.");
             try {
-                HBCIDBService hcbiService = Settings.getDBService();
+                HBCIDBService dbService = Settings.getDBService();
                 DBIterator<Konto> accounts =
-                        hcbiService.createList(Konto.class);
+                        dbService.createList(Konto.class);
                 while (accounts.hasNext()) {
                     final Konto account = accounts.next();
                     // Only accounts of this BLZ that are not yet on the Mahoe backend are taken,

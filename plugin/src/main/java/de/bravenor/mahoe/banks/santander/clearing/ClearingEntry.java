@@ -78,9 +78,9 @@ public class ClearingEntry
 		try
 		{
 			// Im ersten Schritt wird nach existierenden Umsaetzen gesucht.
-			HBCIDBService hcbiService = Settings.getDBService();
+			HBCIDBService dbService = Settings.getDBService();
 
-			DBIterator<Konto> accounts = hcbiService.createList(Konto.class);
+			DBIterator<Konto> accounts = dbService.createList(Konto.class);
 
 			// Without a clearing account set, every account is searched, including the clearing
 			// account itself.
@@ -116,7 +116,7 @@ public class ClearingEntry
 			// Abrufen aller Auslandsueberweisungen
 			Date limit = Utils.nowMinusDays(41);
 			DBIterator<AuslandsUeberweisung> transfers =
-					hcbiService.createList(AuslandsUeberweisung.class);
+					dbService.createList(AuslandsUeberweisung.class);
 			// Newest due date first, so the loop can stop at the first transfer older than 41
 			// days. Transfers without a due date never stop it and are still compared. This step
 			// is skipped when step one already found a match.

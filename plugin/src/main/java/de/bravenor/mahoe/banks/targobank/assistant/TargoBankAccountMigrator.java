@@ -98,8 +98,8 @@ public class TargoBankAccountMigrator extends AbstractAccountMigrator implements
 
 			try {
 				// search accounts of this bank and migrate them
-				HBCIDBService hcbiService = Settings.getDBService();
-				DBIterator<Konto> accounts = hcbiService.createList(Konto.class);
+				HBCIDBService dbService = Settings.getDBService();
+				DBIterator<Konto> accounts = dbService.createList(Konto.class);
 
 				while (accounts.hasNext()) {
 					Konto account = accounts.next();

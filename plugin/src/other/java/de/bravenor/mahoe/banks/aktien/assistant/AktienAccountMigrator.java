@@ -50,8 +50,8 @@ public class AktienAccountMigrator extends AbstractAccountMigrator {
 		if (OLD_PLUGIN_NAME.equals(plugin.getManifest().getName())) {
 			Logger.info("Aktien-Migrator gestartet.");
 			try {
-				HBCIDBService hcbiService = Settings.getDBService();
-				DBIterator<Konto> accounts = hcbiService.createList(Konto.class);
+				HBCIDBService dbService = Settings.getDBService();
+				DBIterator<Konto> accounts = dbService.createList(Konto.class);
 				while (accounts.hasNext()) {
 					Konto account = accounts.next();
 					// The backend check keeps a second run from migrating an already migrated

@@ -40,8 +40,8 @@ public class SantanderAccountMigrator extends AbstractAccountMigrator implements
             Logger.info("Santander-Migrator gestartet.");
 
             try {
-                HBCIDBService hcbiService = Settings.getDBService();
-                DBIterator<Konto> accounts = hcbiService.createList(Konto.class);
+                HBCIDBService dbService = Settings.getDBService();
+                DBIterator<Konto> accounts = dbService.createList(Konto.class);
                 while (accounts.hasNext()) {
                     Konto account = accounts.next();
                     // Accounts are matched by BLZ only. Accounts already on this backend are

@@ -68,13 +68,13 @@ public class ClearingEntry
 
 		try
 		{
-			final HBCIDBService hcbiService = Settings.getDBService();
+			final HBCIDBService dbService = Settings.getDBService();
 
-			exists = this.checkTransactions(hcbiService);
+			exists = this.checkTransactions(dbService);
 
 			if (!exists)
 			{
-				exists = this.checkSEPA(hcbiService);
+				exists = this.checkSEPA(dbService);
 			}
 		}
 		catch (RemoteException e)
@@ -219,15 +219,15 @@ public class ClearingEntry
 	/**
 	 * Check whether the SEPA transaction already exists.
 	 *
-	 * @param hcbiService HBCI db service
+	 * @param dbService HBCI db service
 	 * @return true = already exists
 	 * @throws RemoteException library error
 	 */
-	private boolean checkSEPA(final HBCIDBService hcbiService) throws RemoteException
+	private boolean checkSEPA(final HBCIDBService dbService) throws RemoteException
 	{
 		Boolean exists = false;
 
-		final DBIterator<AuslandsUeberweisung> transactions = hcbiService.createList(AuslandsUeberweisung.class);
+		final DBIterator<AuslandsUeberweisung> transactions = dbService.createList(AuslandsUeberweisung.class);
 		// Newest orders come first, so a recent match ends the loop early.
 		transactions.setOrder("ORDER BY id DESC");
 
@@ -265,15 +265,15 @@ public class ClearingEntry
 	/**
 	 * Check whether the transaction already exists.
 	 *
-	 * @param hcbiService HBCI db service
+	 * @param dbService HBCI db service
 	 * @return true = already exists
 	 * @throws RemoteException library error
 	 */
-	private boolean checkTransactions(final HBCIDBService hcbiService) throws RemoteException
+	private boolean checkTransactions(final HBCIDBService dbService) throws RemoteException
 	{
 		Boolean exists = false;
 
-		final DBIterator<Konto> accounts = hcbiService.createList(Konto.class);
+		final DBIterator<Konto> accounts = dbService.createList(Konto.class);
 		if (null != this.konto)
 		{
 			final String ktoID = this.konto.getID();

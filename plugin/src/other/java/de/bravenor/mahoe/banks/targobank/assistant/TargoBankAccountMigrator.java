@@ -43,10 +43,10 @@ public class TargoBankAccountMigrator extends AbstractAccountMigrator implements
             Logger.info("TargoBank-Migrator gestartet.");
 
             try {
-                HBCIDBService hcbiService = Settings.getDBService();
+                HBCIDBService dbService = Settings.getDBService();
 
                 // iteriere ueber alle TargoBank-Konten...
-                DBIterator<Konto> accounts = hcbiService.createList(Konto.class);
+                DBIterator<Konto> accounts = dbService.createList(Konto.class);
 
                 while (accounts.hasNext()) {
                     Konto account = accounts.next();
