@@ -13,5 +13,5 @@ public interface InterfaceBankMessages {
 
 	public void markAsRead(MahoeMessage message) throws ApplicationException;
 
-	public void readMessages(Date latestTslNachrichtId) throws WebSiteException, ApplicationException;
+	public void readMessages(Date startDate) throws WebSiteException, ApplicationException;
 }
