@@ -83,14 +83,14 @@ public interface WebSite<I extends WebAccountInformation> {
 	 *
 	 * @param pass
 	 *            The password.
-	 * @param mobilePhone
+	 * @param loginParams
 	 *            Additional login information.
 	 *
 	 * @throws WebSiteException
 	 *             If any additional necessary information that is not the
 	 *             password is wrong.
 	 */
-	void login(final char[] pass, final String... mobilePhone) throws WebSiteException;
+	void login(final char[] pass, final String... loginParams) throws WebSiteException;
 
 	/**
 	 * Performes a logOff for the current user.
