@@ -213,9 +213,9 @@ public class SantanderPostBoxPage extends AbstractPostBoxPage<SantanderWebAccoun
       this.driver.get(callUrl);
 
       // Waits up to 60 seconds for the post box header.
-      final WebDriverWait wait10Sec = new WebDriverWait(this.driver, Duration.ofSeconds(60));
+      final WebDriverWait wait60Sec = new WebDriverWait(this.driver, Duration.ofSeconds(60));
       SantanderWebSite.waitForLoadingOverlay(driver);
-      wait10Sec.until(ExpectedConditions.presenceOfElementLocated(By.className("postboxHeader__wrapper___2Z-IH")));
+      wait60Sec.until(ExpectedConditions.presenceOfElementLocated(By.className("postboxHeader__wrapper___2Z-IH")));
       // Daten zum Testen/Debuggen
       Logger.debug(this.driver.getPageSource());
     } catch (ElementNotFoundException | ElementNotVisibleException | TimeoutException e) {

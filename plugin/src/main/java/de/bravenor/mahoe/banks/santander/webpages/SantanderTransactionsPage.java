@@ -425,8 +425,8 @@ public class SantanderTransactionsPage implements TransactionsPage {
       SantanderWebSite.waitForLoadingOverlay(driver);
 
       // Waits up to 60 seconds for the overview to render before searching for spans.
-      WebDriverWait wait10Sec = new WebDriverWait(driver, Duration.ofSeconds(60));
-      wait10Sec.until(ExpectedConditions
+      WebDriverWait wait60Sec = new WebDriverWait(driver, Duration.ofSeconds(60));
+      wait60Sec.until(ExpectedConditions
           .presenceOfElementLocated(By.className("globalPosition__fixedContainer___EM8Do")));
 
       Logger.debug(driver.getPageSource());
@@ -456,7 +456,7 @@ public class SantanderTransactionsPage implements TransactionsPage {
       accountLink.click();
 
       // Wait for the transactions detail button to be visible
-      wait10Sec.until(ExpectedConditions.visibilityOfElementLocated(
+      wait60Sec.until(ExpectedConditions.visibilityOfElementLocated(
           By.className("movementsHeader__detailsButton___3I8RQ")));
     } catch (ElementNotFoundException | ElementNotVisibleException e) {
       throw new WebSiteException(
