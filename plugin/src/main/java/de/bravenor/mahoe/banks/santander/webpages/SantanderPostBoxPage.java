@@ -187,9 +187,9 @@ public class SantanderPostBoxPage extends AbstractPostBoxPage<SantanderWebAccoun
     lastDocumentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + 1;
 
     for (final WebElement listElement : docElements) {
-      final String test = listElement.getText();
-      Logger.debug("Dokument als Text: " + test);
-      final String[] parts = test.split("\n");
+      final String elementText = listElement.getText();
+      Logger.debug("Dokument als Text: " + elementText);
+      final String[] parts = elementText.split("\n");
       // Each date block starts with a month line and a day line. Fewer than two lines throws.
       final Date date = calculateDate(parts[0], parts[1]);
 

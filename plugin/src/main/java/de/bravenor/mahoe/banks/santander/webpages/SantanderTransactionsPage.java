@@ -216,9 +216,9 @@ public class SantanderTransactionsPage implements TransactionsPage {
 
     // Get the date and then each transaction element for the day
     for (WebElement listElement : listElements) {
-      String test = listElement.getText();
-      Logger.debug(LOG_UMSATZ_ALS_TEXT + test);
-      String[] parts = test.split("\n");
+      String elementText = listElement.getText();
+      Logger.debug(LOG_UMSATZ_ALS_TEXT + elementText);
+      String[] parts = elementText.split("\n");
 
       // The first text line of a day entry is the month name and the second is the day number.
       // calculateDate takes the month first and the day second.
@@ -260,11 +260,11 @@ public class SantanderTransactionsPage implements TransactionsPage {
     Logger.trace(String.format("DayElement as XML: \n %s",
         dayElement.getAttribute("outerHTML")));
 
-    String test = dayElement.getText();
-    Logger.debug(LOG_UMSATZ_ALS_TEXT + test);
+    String dayText = dayElement.getText();
+    Logger.debug(LOG_UMSATZ_ALS_TEXT + dayText);
     // Lines are split on newline. Which fields sit at which index depends on the expanded entry's
     // text layout.
-    String[] parts = test.split("\n");
+    String[] parts = dayText.split("\n");
     return parts;
   }
 
