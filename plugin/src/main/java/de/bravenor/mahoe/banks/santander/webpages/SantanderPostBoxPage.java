@@ -92,11 +92,11 @@ public class SantanderPostBoxPage extends AbstractPostBoxPage<SantanderWebAccoun
    * Ermittelt aus Monat und Tag das Datum. Das Jahr wird anhand der
    * absteigenden Reihenfolge der Dokumente bestimmt.
    * @param month Monatsname
-   * @param date Tag im Monat
+   * @param day Tag im Monat
    * @return das ermittelte Datum
    * @throws RemoteException wenn der Monat unbekannt ist
    */
-  private Date calculateDate(final String month, final String date) throws RemoteException {
+  private Date calculateDate(final String month, final String day) throws RemoteException {
     // Infers the year from the newest-first order. A date on or after the previous one must belong
     // to an earlier year, so year is decremented. Example: previous 15 February, next 20 December,
     // so 20 December falls in the year before. The month number is compared with Calendar.MONTH
@@ -104,7 +104,7 @@ public class SantanderPostBoxPage extends AbstractPostBoxPage<SantanderWebAccoun
     final Calendar cal = Calendar.getInstance();
 
     // Tag setzen
-    final int transactionDay = Integer.parseInt(date);
+    final int transactionDay = Integer.parseInt(day);
     cal.set(Calendar.DAY_OF_MONTH, transactionDay);
 
     // Monat setzen

@@ -306,16 +306,16 @@ public class SantanderTransactionsPage implements TransactionsPage {
   /**
    * Calculate the transaction date considering year turns.
    * 
-   * @param date  The day of the month
+   * @param day   The day of the month
    * @param month The month of the date in String format
    * @return The transaction date value
    * @throws RemoteException
    */
-  private Date calculateDate(String month, String date) throws RemoteException {
+  private Date calculateDate(String month, String day) throws RemoteException {
     // Only day, month and year are set, so the resulting date keeps the current time of day. This
     // matters for the before() comparison against lastTransactionDate.
     Calendar cal = Calendar.getInstance();
-    cal.set(Calendar.DATE, Integer.valueOf(date));
+    cal.set(Calendar.DATE, Integer.valueOf(day));
 
     // Get the month of this transaction
     int transactionMonth = SantanderMonthEnum.getNumber(month);
