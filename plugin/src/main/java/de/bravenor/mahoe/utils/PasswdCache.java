@@ -115,16 +115,16 @@ public final class PasswdCache
   /**
    * Passwort wird immer abgefragt.
    * 
-   * @param syncBackend
+   * @param bank
    *          {@link String} Der Bankname.
    * @param login
    *          Der Username.
    * @return Das Passwort.
    */
-  private static char[] askAlways(final String syncBackend, final String login) {
+  private static char[] askAlways(final String bank, final String login) {
     // Stays empty if the prompt fails with ApplicationException, which is only logged.
     char[] passwd = new char[0];
-    final String passwordKey = getPasswordKey(syncBackend, login);
+    final String passwordKey = getPasswordKey(bank, login);
     // Drops the cache and wallet entries before asking, so a password kept under an earlier
     // setting does not linger.
     revoke(passwordKey);
@@ -139,7 +139,7 @@ public final class PasswdCache
     }
     try
     {
-      passwd = askuser(syncBackend, login);
+      passwd = askuser(bank, login);
 
     } catch (OperationCanceledException eo)
     {
@@ -156,11 +156,11 @@ public final class PasswdCache
     return passwd;
   }
 
-  private static char[] askuser(final String syncBackend, final String login) throws ApplicationException {
+  private static char[] askuser(final String bank, final String login) throws ApplicationException {
 
     try
     {
-      final String pWord = Application.getCallback().askPassword(I18N.tr("PasswdCache.requestPw", login, syncBackend));
+      final String pWord = Application.getCallback().askPassword(I18N.tr("PasswdCache.requestPw", login, bank));
       return pWord.toCharArray();
     } catch (OperationCanceledException e)
     {
@@ -175,18 +175,18 @@ public final class PasswdCache
   /**
    * Passwort wird im Wallet gespeichert und nachgeschlagen bzw. im Wallet gelöscht.
    * 
-   * @param syncBackend
+   * @param bank
    *          {@link String} Der Bankname.
    * @param login
    *          {@link String} Der Username.
    * @return Das Passwort.
    * @throws OperationCanceledException
    */
-  private static char[] cacheAndStore(final String syncBackend, final String login) {
+  private static char[] cacheAndStore(final String bank, final String login) {
 
     char[] passwd = null;
 
-    final String passwordKey = getPasswordKey(syncBackend, login);
+    final String passwordKey = getPasswordKey(bank, login);
     try
     {
 
@@ -206,7 +206,7 @@ public final class PasswdCache
         // A missing, empty or whitespace-only wallet value leads to a prompt.
         if (isBlank(passwd)) {
           // es konnte kein passwort gelesen werden, also User Fragen
-          passwd = askuser(syncBackend, login);
+          passwd = askuser(bank, login);
 
           // passwd im wallet speichern
           hibiscusWallet.set(passwordKey, passwd);
@@ -242,16 +242,16 @@ public final class PasswdCache
   /**
    * Passwort wird nur gecached.
    * 
-   * @param syncBackend
+   * @param bank
    *          {@link String} Der Bankname.
    * @param login
    *          {@link String} Der Username.
    * @return das Passwort als char[].
    * @throws OperationCanceledException
    */
-  private static char[] cacheOnly(final String syncBackend, final String login) {
+  private static char[] cacheOnly(final String bank, final String login) {
     char[] passwd = null;
-    final String passwordKey = getPasswordKey(syncBackend, login);
+    final String passwordKey = getPasswordKey(bank, login);
     // nicht im W lesen, nur im Cache
     try
     {
@@ -271,7 +271,7 @@ public final class PasswdCache
         Logger.info(I18N.tr("PasswdCache.pwFromCache"));
       }
       if (passwd == null) {
-        passwd = askuser(syncBackend, login);
+        passwd = askuser(bank, login);
         passwdMap.put(passwordKey, Crypto.encrypt(passwd));
       }
     } catch (OperationCanceledException eo)
@@ -289,9 +289,9 @@ public final class PasswdCache
 
   }
 
-  private static String getPasswordKey(final String syncBackend, final String login) {
-    Logger.debug("Bank wallet prefix: " + MahoeSynchronizeBackend.getWalletPrefixs().get(syncBackend));
-    return KEY_PREFIX + MahoeSynchronizeBackend.getWalletPrefixs().get(syncBackend) + "_" + login.replace("@", "_");
+  private static String getPasswordKey(final String bank, final String login) {
+    Logger.debug("Bank wallet prefix: " + MahoeSynchronizeBackend.getWalletPrefixs().get(bank));
+    return KEY_PREFIX + MahoeSynchronizeBackend.getWalletPrefixs().get(bank) + "_" + login.replace("@", "_");
   }
 
   /**
@@ -339,16 +339,16 @@ public final class PasswdCache
   /**
    * Passwort wird nur im Wallet gespeichert.
    * 
-   * @param syncBackend
+   * @param bank
    *          {@link String} Der Bankname.
    * @param login
    *          Der Username.
    * @return Das Passwort.
    * @throws OperationCanceledException
    */
-  private static char[] storeOnly(final String syncBackend, final String login) {
+  private static char[] storeOnly(final String bank, final String login) {
     char[] passwd = new char[0];
-    final String passwordKey = getPasswordKey(syncBackend, login);
+    final String passwordKey = getPasswordKey(bank, login);
     // erst mal Cache löschen
     if (passwdMap.containsKey(passwordKey)) {
       passwdMap.remove(passwordKey);
@@ -362,7 +362,7 @@ public final class PasswdCache
       // is.
       if (passwd == null) {
         // User Fragen
-        passwd = askuser(syncBackend, login);
+        passwd = askuser(bank, login);
 
         // passwd im Wallet speichern
         hibiscusWallet.set(passwordKey, passwd);
