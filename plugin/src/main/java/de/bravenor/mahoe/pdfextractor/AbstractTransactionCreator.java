@@ -183,20 +183,20 @@ public abstract class AbstractTransactionCreator implements TransactionsCreator 
 	}
 
 	@Override
-	public void addKaufDaten(final List<PdfEintrag> valutas) {
-		Date vDatum = null;
-		PdfEintrag valutaDatum;
-		Iterator<PdfEintrag> iter = valutas.iterator();
+	public void addKaufDaten(final List<PdfEintrag> kaufDaten) {
+		Date kDatum = null;
+		PdfEintrag kaufDatum;
+		Iterator<PdfEintrag> iter = kaufDaten.iterator();
 		while (iter.hasNext()) {
 			try {
-				valutaDatum = iter.next();
+				kaufDatum = iter.next();
 				synchronized (AbstractTransactionCreator.class) {
-					vDatum = sdf.parse(valutaDatum.getWort());
+					kDatum = sdf.parse(kaufDatum.getWort());
 				}
-				Integer number = getRow(valutaDatum.getPositionY());
+				Integer number = getRow(kaufDatum.getPositionY());
 				if (number != null) {
 					PdfBuchung transaction = this.transactions.get(number);
-					transaction.setKaufDatum(vDatum);
+					transaction.setKaufDatum(kDatum);
 				}
 			} catch (ParseException e) {
 				Logger.error(I18N.tr("AbstractTransactionCreator.valutaParseError", e.getMessage()));

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public interface TransactionsCreator {
 
-    void addKaufDaten(List<PdfEintrag> valutaDaten);
+    void addKaufDaten(List<PdfEintrag> kaufDaten);
 
     void addDescriptions(List<PdfEintrag> describtions);
 

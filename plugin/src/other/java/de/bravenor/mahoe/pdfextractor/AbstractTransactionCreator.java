@@ -143,17 +143,17 @@ public abstract class AbstractTransactionCreator implements TransactionsCreator 
     }
 
     @Override
-    public void addKaufDaten(List<PdfEintrag> valutas) {
-        Date vDatum = null;
-        for (PdfEintrag valutaDatum : valutas) {
+    public void addKaufDaten(List<PdfEintrag> kaufDaten) {
+        Date kDatum = null;
+        for (PdfEintrag kaufDatum : kaufDaten) {
             try {
                 synchronized (AbstractTransactionCreator.class) {
-                    vDatum = sdf.parse(valutaDatum.getWort());
+                    kDatum = sdf.parse(kaufDatum.getWort());
                 }
-                final Integer number = getRow(valutaDatum.getPositionY());
+                final Integer number = getRow(kaufDatum.getPositionY());
                 if (number != null) {
                     PdfBuchung transaction = this.transactions.get(number);
-                    transaction.setKaufDatum(vDatum);
+                    transaction.setKaufDatum(kDatum);
                 }
             } catch (ParseException e) {
                 Logger.error(I18N.tr("AbstractTransactionCreator.valutaParseError", e.getMessage()));
