@@ -124,18 +124,18 @@ public final class TargoBankPostBoxPage extends AbstractPostBoxPage<TargoBankWeb
             // Waits until the loading animation is gone before the table is read.
             waitLoading.until(ExpectedConditions.invisibilityOfElementLocated(By.xpath("//img[@src='https://cdnii.e-i.com/INGR/sd/targobank_de_2019/0.80.12/de/images/std/load_ajax.gif']")));
 
-            String test1 = driver.getPageSource();
-            Logger.debug(test1);
+            String pageSource = driver.getPageSource();
+            Logger.debug(pageSource);
 
             this.loadDocumentsFromTable(this.accountSheetDocuments, "Ihre Kreditkartenabrechnung");
         }
     }
 
     /**
-     * With testString null every row is kept. Otherwise only rows whose link text contains
-     * testString are kept.
+     * With requiredLinkText null every row is kept. Otherwise only rows whose link text contains
+     * requiredLinkText are kept.
      */
-    private void loadDocumentsFromTable(List<Pair<Date, String>> list, String testString) throws WebSiteException {
+    private void loadDocumentsFromTable(List<Pair<Date, String>> list, String requiredLinkText) throws WebSiteException {
         // Tabelle gucken
         WebElement table = driver.findElement(By.id("C:S1:panelListeDocs.listeDocs:T"));
         WebElement tbBody = table.findElement(By.tagName("tbody"));
@@ -158,8 +158,8 @@ public final class TargoBankPostBoxPage extends AbstractPostBoxPage<TargoBankWeb
             String txtLink = link.getAttribute("innerHTML");
 
             // Nur Dokumente mit dem Suchtext übernehmen
-            if (testString != null) {
-                if (!link.getText().contains(testString)) {
+            if (requiredLinkText != null) {
+                if (!link.getText().contains(requiredLinkText)) {
                     Logger.info(String.format("Etwas anders als eine Kredikartenabrechnung wurde gefunden\n%s", link.getText()));
                     continue;
                 }

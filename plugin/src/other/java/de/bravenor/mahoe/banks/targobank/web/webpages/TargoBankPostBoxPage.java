@@ -135,14 +135,14 @@ public final class TargoBankPostBoxPage extends AbstractPostBoxPage<TargoBankWeb
             // Waits for the loading image to disappear before the result table is read.
             waitLoading.until(ExpectedConditions.invisibilityOfElementLocated(By.xpath("//img[@src='https://cdnii.e-i.com/INGR/sd/targobank_de_2019/0.80.12/de/images/std/load_ajax.gif']")));
 
-            String test1 = this.driver.getPageSource();
-            Logger.debug(test1);
+            String pageSource = this.driver.getPageSource();
+            Logger.debug(pageSource);
 
             loadDocumentsFromTable(this.accountSheetDocuments, "Ihre Kreditkartenabrechnung");
         }
     }
 
-    private void loadDocumentsFromTable(List<Pair<Date, String>> list, String testString) throws WebSiteException
+    private void loadDocumentsFromTable(List<Pair<Date, String>> list, String requiredLinkText) throws WebSiteException
     {
         WebElement table = this.driver.findElement(By.id("C:S1:panelListeDocs.listeDocs:T"));
 
@@ -172,9 +172,9 @@ public final class TargoBankPostBoxPage extends AbstractPostBoxPage<TargoBankWeb
             // The cell's inner HTML is stored, not its text, so the link markup stays available.
             String txtLink = link.getAttribute("innerHTML");
 
-            // Accepts every row when testString is null. Otherwise only rows whose third-cell text
-            // contains testString are kept, and the rest are just logged.
-            if (testString != null && ((testString != null) && (link.getText().contains(testString))) || testString == null)
+            // Accepts every row when requiredLinkText is null. Otherwise only rows whose third-cell text
+            // contains requiredLinkText are kept, and the rest are just logged.
+            if (requiredLinkText != null && ((requiredLinkText != null) && (link.getText().contains(requiredLinkText))) || requiredLinkText == null)
             {
                 Pair<Date, String> document = Pair.of(date, txtLink);
                 list.add(document);
