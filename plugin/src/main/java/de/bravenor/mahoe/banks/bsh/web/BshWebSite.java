@@ -509,10 +509,10 @@ public final class BshWebSite extends AbstractWebSite<WebClient, BshWebAccountIn
 			for (final Account account : accounts) {
 				Logger.debug(account.toString());
 				try {
-					final String testString = accountInfo.getKonto().getKontonummer().trim() + accountInfo.getKonto().getUnterkonto().trim();
+					final String accountNumberPrefix = accountInfo.getKonto().getKontonummer().trim() + accountInfo.getKonto().getUnterkonto().trim();
 
 					final String contract = account.getBsn().replaceAll(" ", "") + '%' + account.getType();
-					if(contract.startsWith(testString)) {
+					if(contract.startsWith(accountNumberPrefix)) {
 						accountInfo.setVtn(account.getVtn());
 						break;
 					}

@@ -456,10 +456,10 @@ public final class BshWebSite extends AbstractWebSite<BshWebAccountInformation, 
             for (Account account : accounts) {
                 Logger.debug(account.toString());
                 try {
-                    String testString = this.accountInfo.getKonto().getKontonummer().trim()
+                    String accountNumberPrefix = this.accountInfo.getKonto().getKontonummer().trim()
                             + this.accountInfo.getKonto().getUnterkonto().trim();
                     String contract = account.getBsn().replaceAll(" ", "") + "%" + account.getType();
-                    if (contract.startsWith(testString)) {
+                    if (contract.startsWith(accountNumberPrefix)) {
                         this.accountInfo.setVtn(account.getVtn());
                         break;
                     }
