@@ -395,7 +395,7 @@ public final class BshWebSite extends AbstractWebSite<WebClient, BshWebAccountIn
 			// The -1 drops the closing quote. In the example, '}' is at 11, so the end is 10 and
 			// the substring is "abc".
 			int end = idText.indexOf('}', anf) - 1;
-			final String idT = idText.substring(anf, end);
+			final String trackingId = idText.substring(anf, end);
 
 			final URL url = new URL("https://www.schwaebisch-hall.de/content/bshweb/startseite/meinkonto/login-mein-konto.bin.submitLoginAndLogout");
 			final WebRequest requestSetting = new WebRequest(url, HttpMethod.POST);
@@ -405,7 +405,7 @@ public final class BshWebSite extends AbstractWebSite<WebClient, BshWebAccountIn
 			urlParameters.add(new NameValuePair(PARAM_KD_NUMER, kdNummer));
 			urlParameters.add(new NameValuePair(PARAM_PASSWORD, new String(password)));
 			urlParameters.add(new NameValuePair("_charset_", "UTF-8"));
-			urlParameters.add(new NameValuePair("tracking-field-id", idT));
+			urlParameters.add(new NameValuePair("tracking-field-id", trackingId));
 			requestSetting.setRequestParameters(urlParameters);
 
 			// Only when the Konto meta flag "Passwort anzeigen" is set.
