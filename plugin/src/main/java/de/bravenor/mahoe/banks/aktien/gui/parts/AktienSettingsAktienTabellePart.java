@@ -80,7 +80,7 @@ public class AktienSettingsAktienTabellePart extends TablePart {
 
 				Logger.debug("Super, hin können wir noch einen Listener dranhängen");
 
-				final AbstractTooltipListener tListener2 = new AbstractTooltipListener(composit) {
+				final AbstractTooltipListener tooltipListener = new AbstractTooltipListener(composit) {
 
 					@Override
 					protected String computeTextFor(final Item item) {
@@ -112,10 +112,10 @@ public class AktienSettingsAktienTabellePart extends TablePart {
 						tab.setSelection(new TableItem[] { (TableItem) item });
 					}
 				};
-				tab.addListener(SWT.Dispose, tListener2);
-				tab.addListener(SWT.KeyDown, tListener2);
-				tab.addListener(SWT.MouseMove, tListener2);
-				tab.addListener(SWT.MouseHover, tListener2);
+				tab.addListener(SWT.Dispose, tooltipListener);
+				tab.addListener(SWT.KeyDown, tooltipListener);
+				tab.addListener(SWT.MouseMove, tooltipListener);
+				tab.addListener(SWT.MouseHover, tooltipListener);
 			}
 			Logger.debug(table1.toString());
 		} catch (NoSuchFieldException | SecurityException | IllegalArgumentException | IllegalAccessException e) {
