@@ -58,7 +58,7 @@ public class AktienSettingsAktienTabellePart extends TablePart {
 	public synchronized void paint(final Composite parent) throws RemoteException {
 		// The superclass paints first, so the inherited table field is read only after painting.
 		super.paint(parent);
-		Object table1;
+		Object tableValue;
 
 		final Composite composit = parent;
 
@@ -72,11 +72,11 @@ public class AktienSettingsAktienTabellePart extends TablePart {
 			final Field tableField = getClass().getSuperclass().getDeclaredField("table");
 
 			tableField.setAccessible(true);
-			table1 = tableField.get(this);
+			tableValue = tableField.get(this);
 			// If the field holds something other than a Table, no tooltip listener is attached and
 			// painting still completes.
-			if (table1 instanceof Table) {
-				tab = (Table) table1;
+			if (tableValue instanceof Table) {
+				tab = (Table) tableValue;
 
 				Logger.debug("Super, hin können wir noch einen Listener dranhängen");
 
@@ -117,7 +117,7 @@ public class AktienSettingsAktienTabellePart extends TablePart {
 				tab.addListener(SWT.MouseMove, tooltipListener);
 				tab.addListener(SWT.MouseHover, tooltipListener);
 			}
-			Logger.debug(table1.toString());
+			Logger.debug(tableValue.toString());
 		} catch (NoSuchFieldException | SecurityException | IllegalArgumentException | IllegalAccessException e) {
 			// Reflection failures are rethrown as RemoteException, the only checked exception
 			// paint declares.
