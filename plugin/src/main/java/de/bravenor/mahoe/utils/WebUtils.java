@@ -78,8 +78,8 @@ public final class WebUtils {
 		link = link.substring(29, link.length() - 2);
 		String[] args = link.split(",");
 		// to get only the fName with ""
-		String Finame = args[2].substring(1, args[2].length() - 1);
-		Logger.debug("Downloading file: " + Finame);
+		String fileName = args[2].substring(1, args[2].length() - 1);
+		Logger.debug("Downloading file: " + fileName);
 		// The file name has to be taken from the href before the click starts the browser
 		// download.
 		pdfLink.click();
@@ -87,7 +87,7 @@ public final class WebUtils {
 			@SuppressWarnings("deprecation")
 			FluentWait<WebDriver> wait = new FluentWait<>(driver).withTimeout(Duration.ofSeconds(60))
 					.pollingEvery(Duration.ofMillis(200));
-			File fileToCheck = seleniumWebsite.getDownloadsDirectory().resolve(Finame).toFile();
+			File fileToCheck = seleniumWebsite.getDownloadsDirectory().resolve(fileName).toFile();
 			// Polls every 200 ms for up to 60 s, about 300 checks. On timeout the exception is
 			// logged and null is returned.
 			wait.until(wd -> fileToCheck.exists());
@@ -96,7 +96,7 @@ public final class WebUtils {
 			// found at once by the wait.
 			Files.delete(fileToCheck.toPath());
 		} catch (ApplicationException | IOException | TimeoutException e1) {
-			Logger.error(I18N.tr("WebUtils.errorDownloadAccountSheet", Finame), e1);
+			Logger.error(I18N.tr("WebUtils.errorDownloadAccountSheet", fileName), e1);
 		}
 		return data;
 	}
