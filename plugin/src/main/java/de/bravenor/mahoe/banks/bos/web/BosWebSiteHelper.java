@@ -50,7 +50,7 @@ public final class BosWebSiteHelper
 
     
     /** Öffnet das Konto mit der übergebenen ID (aka Kontonummer). */
-    public static void findAndOpenAccount1(WebDriver driver, String accountNumber)
+    public static void findAndOpenAccount(WebDriver driver, String accountNumber)
     {
         openAccountList(driver);
 
@@ -74,7 +74,7 @@ public final class BosWebSiteHelper
     }
     
 
-    public static BosWebAccountInformation getAccountInfo1(WebDriver driver, BosWebAccountInformation accountInfo, String accountNumber)
+    public static BosWebAccountInformation getAccountInfo(WebDriver driver, BosWebAccountInformation accountInfo, String accountNumber)
     {
         openAccountList(driver);
 
@@ -101,7 +101,7 @@ public final class BosWebSiteHelper
     }
 
 
-    public static List<Umsatz> getBookedTransactions1(WebDriver driver, BosWebAccountInformation accountInfo, String accountNumber) throws WebSiteException
+    public static List<Umsatz> getBookedTransactions(WebDriver driver, BosWebAccountInformation accountInfo, String accountNumber) throws WebSiteException
     {
         List<Umsatz> transactions = new ArrayList<>();
         // The start date comes only from the stored last transaction date, so it is computed
@@ -110,7 +110,7 @@ public final class BosWebSiteHelper
         
         try
         {
-            findAndOpenAccount1(driver, accountNumber);
+            findAndOpenAccount(driver, accountNumber);
             openFirstTransactiosnPage(driver, fromDate);
             
             WebDriverWait wait = new WebDriverWait(driver, Duration.ofSeconds(10));
@@ -150,7 +150,7 @@ public final class BosWebSiteHelper
      * 
      * @throws WebSiteException
      */
-    public static void login1(WebDriver driver, String accountName, CharSequence password)
+    public static void login(WebDriver driver, String accountName, CharSequence password)
             throws WebSiteException
     {
         driver.get("https://banking.bankofscotland.de/eBankingClient/pages/login/login.jsf#login");
@@ -196,7 +196,7 @@ public final class BosWebSiteHelper
 
         String check = driver.getPageSource();
         // Login counts as successful only if the page contains the logoff label "Abmelden". This
-        // is the same value logoff1 uses to find its button.
+        // is the same value logoff uses to find its button.
         if (!check.contains("Abmelden"))
         {
             throw new WebSiteException(I18N.tr("BosWebSiteHelper.loginFailed"), WebSiteExceptionTypes.LOGIN_FAILED);
@@ -204,7 +204,7 @@ public final class BosWebSiteHelper
     }
 
     /** Abmelden */
-    public static void logoff1(WebDriver driver)
+    public static void logoff(WebDriver driver)
             throws WebSiteException
     {
         driver.switchTo().defaultContent();
