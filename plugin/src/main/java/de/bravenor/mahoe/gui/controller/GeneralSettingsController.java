@@ -74,7 +74,7 @@ public class GeneralSettingsController extends AbstractControl implements Settin
 	 * 
 	 * @return Checkbox-Feld.
 	 */
-	public CheckboxInput getSeleliumUseDebugLogLevel()
+	public CheckboxInput getSeleniumUseDebugLogLevel()
 	{
 		if (seleniumUseDebugLogLevel == null)
 		{
@@ -115,7 +115,7 @@ public class GeneralSettingsController extends AbstractControl implements Settin
 		}
 		Settings.setSeleniumAutoClose(autoClose);
 
-		Boolean useDebugLogLevel = (Boolean) getSeleliumUseDebugLogLevel().getValue();
+		Boolean useDebugLogLevel = (Boolean) getSeleniumUseDebugLogLevel().getValue();
 		if (useDebugLogLevel == null)
 		{
 			useDebugLogLevel = false;

@@ -38,7 +38,7 @@ public class GeneralSettingsPart implements Part {
 		left.addText("         ", true);
 		// Input for the Selenium Firefox driver file.
 		left.addLabelPair(I18N.tr("GeneralSettingsPart.seleniumFfDriver"), control.getFileInput());
-		left.addLabelPair("Benutze Selemium Debug Log Level", control.getSeleliumUseDebugLogLevel()); // TODO translate
+		left.addLabelPair("Benutze Selemium Debug Log Level", control.getSeleniumUseDebugLogLevel()); // TODO translate
 		left.addLabelPair("Firefox Fenster automatisch schließen", control.getAutoCloseInput()); // TODO translate
 	}
 }
