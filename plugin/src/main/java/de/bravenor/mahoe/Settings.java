@@ -51,7 +51,7 @@ public final class Settings {
     return MAHOE_SETTINGS.getBoolean("Mahoe.seleniumAutoClose", false);
   }
 
-  public static boolean isSeleniumUseDegugLog() {
+  public static boolean isSeleniumUseDebugLog() {
     return MAHOE_SETTINGS.getBoolean("Mahoe.seleniumDebugLog", false);
   }
 

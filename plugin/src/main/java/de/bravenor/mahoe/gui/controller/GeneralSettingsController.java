@@ -78,7 +78,7 @@ public class GeneralSettingsController extends AbstractControl implements Settin
 	{
 		if (seleniumUseDebugLogLevel == null)
 		{
-			seleniumUseDebugLogLevel = new CheckboxInput(Settings.isSeleniumUseDegugLog());
+			seleniumUseDebugLogLevel = new CheckboxInput(Settings.isSeleniumUseDebugLog());
 		}
 		return seleniumUseDebugLogLevel;
 	}
