@@ -115,7 +115,7 @@ public abstract class AbstractPdfExtractor {
 
 
   /**
-   * @brief Extrahiert die Daten aus der PDD-Datei und schreibt Sie in eine Liste.
+   * @brief Extrahiert die Daten aus der PDF-Datei und schreibt Sie in eine Liste.
    * @return PdfBuchung: Liste mit den Daten aus dem PDF sortiert nach dem Buchungsdatum
    * @throws InvalidCardNumberException
    */
