@@ -12,7 +12,7 @@ import org.apache.commons.io.IOUtils;
 import org.apache.http.entity.ContentType;
 
 /**
- * Web utilities with the help ob HTML Unit.
+ * Web utilities with the help ob HtmlUnit.
  */
 public final class WebUtilsHtmlUnit 
 {

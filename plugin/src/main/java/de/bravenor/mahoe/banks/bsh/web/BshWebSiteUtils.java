@@ -228,7 +228,7 @@ public final class BshWebSiteUtils {
      * Returns a single {@link Exemption} for a given coreId.
      * 
      * @param webClient
-     *            The HTmlUnit client
+     *            The HtmlUnit client
      * @param coreId
      *            The unique coreId (id of full banking number).
      * @return {@link Exemption} object
@@ -256,7 +256,7 @@ public final class BshWebSiteUtils {
      * Returns exemptions data.
      * 
      * @param webClient
-     *            The HTmlUnit client
+     *            The HtmlUnit client
      * @return List with {@link Exemption}.
      * @throws WebSiteException
      *             in case of problems.
@@ -296,7 +296,7 @@ public final class BshWebSiteUtils {
      * Returns count of new messages within the postbox.
      * 
      * @param webClient
-     *            The HTmlUnit client
+     *            The HtmlUnit client
      * @return count of new messages
      * @throws WebSiteException
      *             in case of problems.
