@@ -62,11 +62,11 @@ public class BoerseArdSelectExchangePart implements Part {
 		 */
 		@Override
 		public void widgetSelected(final SelectionEvent e) {
-			// The ID is found by the displayed text, so every row must equal a key of resultList.
+			// The ID is found by the displayed text, so every row must equal a key of exchangeIds.
 			// A row without a key yields a pair with a null ID.
 			final int index = exchangeList.getSelectionIndex();
 			final String exchange = exchangeList.getItem(index);
-			final Pair<String, String> sel = new ImmutablePair<>(exchange, resultList.get(exchange));
+			final Pair<String, String> sel = new ImmutablePair<>(exchange, exchangeIds.get(exchange));
 			notifyListeners(sel);
 		}
 
@@ -84,7 +84,7 @@ public class BoerseArdSelectExchangePart implements Part {
 	/**
 	 * Map für das Matchen von Suchergebnis zur eigentlichen Kennung.
 	 */
-	protected transient Map<String, String> resultList = new ConcurrentHashMap<>();
+	protected transient Map<String, String> exchangeIds = new ConcurrentHashMap<>();
 
 	/**
 	 * Hilfsvariable, um die Anzahl der Texte im Ergebnisfeld zu setzen.
@@ -132,20 +132,20 @@ public class BoerseArdSelectExchangePart implements Part {
 			// With no exchanges, the list gets exactly one entry. An "undefined" exchange ID shows
 			// as "Nicht angegeben"; otherwise the bean's exchange name maps to the ID
 			// "singlestock".
-			resultList.clear();
+			exchangeIds.clear();
 			if (("undefined").equals(bean.getStockExchangeId())) {
-				resultList.put("Nicht angegeben", "undefined");
+				exchangeIds.put("Nicht angegeben", "undefined");
 			} else {
-				resultList.put(bean.getExchange(), "singlestock");
+				exchangeIds.put(bean.getExchange(), "singlestock");
 			}
 		} else {
 			// This keeps a reference to the bean's own map. A later call with no exchanges clears
-			// that map through resultList.
-			resultList = exchanges;
+			// that map through exchangeIds.
+			exchangeIds = exchanges;
 		}
 		// Keys are the shown names and values the IDs. Row order follows the map's iteration
 		// order.
-		for (final String exchange : resultList.keySet()) {
+		for (final String exchange : exchangeIds.keySet()) {
 			exchangeList.add(exchange);
 		}
 	}
@@ -204,7 +204,7 @@ public class BoerseArdSelectExchangePart implements Part {
 	}
 
 	/**
-	 * Only the widget rows are cleared; resultList keeps its mappings.
+	 * Only the widget rows are cleared; exchangeIds keeps its mappings.
 	 */
 	public void removeAll() {
 		exchangeList.removeAll();
@@ -230,7 +230,7 @@ public class BoerseArdSelectExchangePart implements Part {
 			// explicitly below.
 			exchangeList.select(row);
 			final String exchangeFull = exchangeList.getItem(row);
-			final Pair<String, String> sel = new ImmutablePair<>(exchangeFull, resultList.get(exchangeFull));
+			final Pair<String, String> sel = new ImmutablePair<>(exchangeFull, exchangeIds.get(exchangeFull));
 			notifyListeners(sel);
 		}
 	}

@@ -43,7 +43,7 @@ public class BoerseArdSelectExchangePart implements Part {
     /**
      * Selected search items from the API.
      */
-    protected transient Map<String, String> resultList = new ConcurrentHashMap<String, String>();
+    protected transient Map<String, String> exchangeIds = new ConcurrentHashMap<String, String>();
     private transient int resultRows;
     protected transient List exchangeList;
 
@@ -56,14 +56,14 @@ public class BoerseArdSelectExchangePart implements Part {
     }
     
     /**
-     * Replaces the rows and the map together, so every row text is a key of resultList, and rows
+     * Replaces the rows and the map together, so every row text is a key of exchangeIds, and rows
      * follow the map's key order. A null map leaves the current contents. Must be called after
      * paint, which creates exchangeList.
      */
     public void fillList(Map<String, String> exchanges){
         if (exchanges != null){
             this.exchangeList.removeAll();
-            this.resultList = exchanges;
+            this.exchangeIds = exchanges;
             for (String exchange : exchanges.keySet()){
                 exchangeList.add(exchange);
             }
@@ -143,9 +143,9 @@ public class BoerseArdSelectExchangePart implements Part {
         if (row >= 0){
             this.exchangeList.select(row);
             final String exchangeFull = this.exchangeList.getItem(row);
-            // The row text is the key into resultList; a row without a map entry gives a pair with
+            // The row text is the key into exchangeIds; a row without a map entry gives a pair with
             // a null value.
-            Pair<String, String> sel = new ImmutablePair(exchangeFull, this.resultList.get(exchangeFull));
+            Pair<String, String> sel = new ImmutablePair(exchangeFull, this.exchangeIds.get(exchangeFull));
             notifyListeners(sel);
         }        
     }
@@ -172,8 +172,8 @@ public class BoerseArdSelectExchangePart implements Part {
         public void widgetSelected(SelectionEvent arg0) {
             int index = exchangeList.getSelectionIndex();
             String exchange = BoerseArdSelectExchangePart.this.exchangeList.getItem(index);
-            // Left is the exchange as shown in the list, right is its value from resultList.
-            Pair<String, String> sel = new ImmutablePair(exchange, BoerseArdSelectExchangePart.this.resultList.get(exchange));            
+            // Left is the exchange as shown in the list, right is its value from exchangeIds.
+            Pair<String, String> sel = new ImmutablePair(exchange, BoerseArdSelectExchangePart.this.exchangeIds.get(exchange));            
             notifyListeners(sel);
 
         }
