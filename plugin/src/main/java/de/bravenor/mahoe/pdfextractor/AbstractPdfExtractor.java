@@ -158,6 +158,7 @@ public abstract class AbstractPdfExtractor {
       }
     } catch (IOException | PdfExtractorException e) {
       Logger.warn(e.getMessage());
+      throw new IllegalArgumentException("PDF konnte nicht gelesen werden.", e);
     }
 
 
@@ -599,6 +600,7 @@ public abstract class AbstractPdfExtractor {
       Logger.warn("IO-Fehler beim extrahieren der Daten aus dem PDF. Fehler: "
                           + e.getMessage());
       Logger.warn(Arrays.toString(e.getStackTrace()));
+      throw e;
     }
   }
 

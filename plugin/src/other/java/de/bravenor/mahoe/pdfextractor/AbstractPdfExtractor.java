@@ -58,9 +58,8 @@ public abstract class AbstractPdfExtractor
 		}
 		catch (IOException e)
 		{
-			// If loading fails, the error is only logged and document stays null. close() checks
-			// for null.
 			Logger.error(e.getMessage(), e);
+			throw new IllegalArgumentException("PDF konnte nicht geladen werden.", e);
 		}
 	}
 
@@ -133,6 +132,7 @@ public abstract class AbstractPdfExtractor
 		catch (IOException e)
 		{
 			Logger.warn(e.getMessage());
+			throw new IllegalArgumentException("PDF konnte nicht gelesen werden.", e);
 		}
 		addSaldoAndReorder(buchungen, saldo);
 		return buchungen;
@@ -468,6 +468,7 @@ public abstract class AbstractPdfExtractor
 							.getMessage());
 
 			Logger.warn(Arrays.toString(e.getStackTrace()));
+			throw e;
 		}
 	}
 

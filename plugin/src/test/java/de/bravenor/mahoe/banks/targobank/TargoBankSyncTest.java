@@ -3,6 +3,7 @@ package de.bravenor.mahoe.banks.targobank;
 import static de.bravenor.mahoe.web.FirefoxSites.sync;
 import static de.bravenor.mahoe.web.FirefoxSites.umsaetze;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.bravenor.mahoe.MahoeSynchronizeBackend;
@@ -10,6 +11,7 @@ import de.bravenor.mahoe.banks.WebSiteTestHost;
 import de.bravenor.mahoe.banks.targobank.assistant.TargoBankAccountMigrator;
 import de.bravenor.mahoe.banks.targobank.assistant.TargoBankCreateAccountAssistent;
 import de.bravenor.mahoe.banks.targobank.assistant.TargoBankCreateInfo;
+import de.bravenor.mahoe.banks.targobank.pdfextractor.TargoBankPdfExtractor;
 import de.bravenor.mahoe.web.FirefoxSites;
 import de.willuhn.datasource.rmi.DBIterator;
 import de.willuhn.jameica.hbci.Settings;
@@ -21,6 +23,11 @@ import de.willuhn.util.ApplicationException;
 
 import java.io.ByteArrayOutputStream;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -91,5 +98,26 @@ class TargoBankSyncTest {
 		}
 		assertTrue(log.toString("UTF-8").contains("KreditkartenKonto nicht gefunden"), log.toString("UTF-8"));
 		assertEquals(0, umsaetze(card).size());
+	}
+
+	/** A statement whose date cannot be read is an error, not a statement without bookings. */
+	@Test
+	@Order(3)
+	void statementWithoutReadableDateFails() throws Exception {
+		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+		try (PDDocument doc = new PDDocument()) {
+			PDPage page = new PDPage(PDRectangle.A4);
+			doc.addPage(page);
+			try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+				cs.beginText();
+				cs.setFont(PDType1Font.HELVETICA, 8);
+				cs.newLineAtOffset(441, 519);
+				cs.showText("523100XXXXXX2233"); // the card account, but no statement date
+				cs.endText();
+			}
+			doc.save(pdf);
+		}
+		TargoBankPdfExtractor extractor = new TargoBankPdfExtractor(pdf.toByteArray(), "5231000000112233");
+		assertThrows(IllegalArgumentException.class, extractor::getExtract);
 	}
 }
